@@ -1,0 +1,43 @@
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Vector;
+
+//=============================XML Parsing=======================//
+public final class MemberListParser {
+	public static Vector parseMembers(InputStream is) {
+		Vector memvec = new Vector();
+		try{
+			InputStreamReader isr=new InputStreamReader(is);
+			Tokenizer tk=new Tokenizer(isr);
+			boolean eof=true;
+			while(eof){
+				try{
+					Tag tag=tk.next();
+					// token kinds: 64 opens an element, 16 closes one
+					if(tag.kind==64 && tag.name().equals("state")){//if Packet state
+						tk.next();
+					}else if(tag.kind==64 && tag.name().equals("memberID")){//Member ID
+						Tag memberID=tk.next();
+						memvec.addElement(memberID.text.trim());
+						System.out.println("MEMBERID : "+memberID.text.trim());
+					}
+					else if(tag.kind==64 && tag.name().equals("memberList")){//Member List
+						Tag memberID=tk.next();
+						memvec.addElement(memberID.text.trim());
+						System.out.println("MEMBERLIST : "+memberID.text.trim());
+					}
+					else if(tag.kind==64 && tag.name().equals("memberID")){
+						Tag memberID=tk.next();
+						memvec.addElement(memberID.text.trim());
+						System.out.println("MEMBERID : "+memberID.text.trim());
+					}
+					else  if(tag.kind==16 && tag.name().equals("chatResponce")){
+						eof=false;
+					}
+				}catch(Exception e){eof=false;}
+			}
+		}catch(Exception e){}
+		return memvec;
+	}//End of parseMembers()
+}
+//=============================End Of XML Parsing================//

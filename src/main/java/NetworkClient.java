@@ -1,0 +1,472 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+import javax.microedition.lcdui.Gauge;
+
+public final class NetworkClient {
+
+	public SocketConnection socket;
+	public DataOutputStream output;
+	public DataInputStream input;
+	public int requestType;
+	public String requestBody;
+	public String response;
+	public MultiplayerMenu game;
+	public ByteArrayInputStream responseStream;
+	public boolean started;
+	public String roomResponse;
+	public int flagValue;
+	public int isFlag;
+	public int chance;
+	public boolean firstMessage;
+	public Thread listener;
+
+	public NetworkClient() {
+		String[] names = {"", "", "", "", ""};
+		new Vector<String>();
+		new Vector<String>();
+		new Vector<String>();
+		new Vector<String>();
+		new Vector<String>();
+		started = false;
+		flagValue = -1;
+		isFlag = -1;
+		chance = -1;
+		firstMessage = true;
+		listener = (new Thread() {
+
+	        public final   void run()
+	        {
+	        	
+	            do {
+	                try
+	                {
+	                	String response = "";
+	                    response = (input.readUTF());
+	                    System.out.println((new StringBuffer()).append("Response : ").append(response).toString());
+	                    String msg = "";
+	                    msg = response.substring(response.indexOf("<msg>") + 5, response.indexOf("</msg>")).trim();
+	                    if (msg.equals("start") || msg.equals("START"))
+	                    {
+	                        if (started)
+	                        {
+	                       
+	                            game.pcCanvas.menuState = 0;
+	                            game.midlet.display.setCurrent(game.canvas);
+
+	                            game.pcCanvas.layout = new int[][] {
+	                                {
+	                                    0, 3, 0
+	                                }, {
+	                                    game.canvas.viewMode == 2 ? 0 : 1, 3, 0
+	                                }
+	                            }; 
+	                            Gauge g = new Gauge("loading", false, 15, 0);
+	                            game.pcCanvas.prepareLoading();
+	                            game.pcCanvas.showGauge(g);
+	                            game.canvas.refreshView();
+	                        } else
+	                        if (game.pcCanvas.menuState == 1)
+	                        {
+	                        	 game.midlet.display.setCurrent(game.canvas);
+
+	                            game.pcCanvas.layout = new int[][] {
+	                                {
+	                                    0, 3, 0
+	                                }, {
+	                                    game.canvas.viewMode == 2 ? 0 : 1, 3, 0
+	                                }
+	                            }; 
+	                            Gauge g = new Gauge("loading", false, 15, 0);
+	                            game.pcCanvas.prepareLoading();
+	                            game.pcCanvas.showGauge(g);
+	                            game.canvas.refreshView();
+	                        }
+	                    } else
+	                    {
+		                   
+	                        int reqCode = 0;
+	                        reqCode = Integer.parseInt(msg.substring(0, msg.indexOf("#")));
+	                        String msg1 = "";
+	                        msg1 = msg.substring(msg.indexOf("#") + 1, msg.length());
+	                        System.out.println((new StringBuffer()).append("reqCode :::::::::::::::::::::::::::::::::: ").append(reqCode).toString());
+	                        System.out.println((new StringBuffer()).append("msg ::::::::::::::::::::::::::::::::::::::").append(msg1).toString());
+	                       
+	                        switch (reqCode)
+	                        {	
+
+	                        case 1: // turn data: flag value, isFlag, chance
+
+	                        	firstMessage = false;
+								flagValue = Integer.parseInt(msg1.substring(0, msg1.indexOf(",")));
+								msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
+								isFlag = Integer.parseInt(msg1.substring(0, msg1.indexOf(",")));
+								msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
+								chance = Integer.parseInt(msg1);
+								if (game.pcCanvas.needsRefresh) {
+									game.pcCanvas.refresh();
+								}
+								System.out.println("isflag receive" + isFlag);
+								System.out.println("chance receive" + chance);
+								break;
+	                        case 2:
+	                        	
+	                            String startX = msg1.substring(0, msg1.indexOf(","));	                            
+	                         	                            
+	                        	game.pcCanvas.balls[0][8] = Integer.parseInt(startX);
+	                            int pos = msg1.indexOf(",") + 1;
+	                            int len = msg1.length();
+	                            msg1 = msg1.substring(pos, len);
+	                            String startY = msg1.substring(0, msg1.indexOf(","));
+	                            game.pcCanvas.balls[0][9] = Integer.parseInt(startY);
+
+	                            pos = msg1.indexOf(",") + 1;
+                            	len = msg1.length();
+                            	msg1 = msg1.substring(pos, len);
+                               	String temp1 = msg1.substring(0, msg1.indexOf(","));                               	
+                            	game.pcCanvas.mode = Integer.parseInt(temp1);
+                            	len = msg1.length();
+                            	pos = msg1.indexOf(",") + 1;
+                            	msg1 = msg1.substring(pos, len);
+                           	 	String cueA = msg1.substring(0, msg1.indexOf(","));                              
+                            	game.pcCanvas.cueAngle = Integer.parseInt(cueA);
+                            	
+                            	len = msg1.length();
+                            	pos = msg1.indexOf(",") + 1;
+                            	msg1 = msg1.substring(pos, len);
+                               	String ssgv = msg1.substring(0, msg1.indexOf(","));                              
+                               	game.pcCanvas.shotStrength = Integer.parseInt(ssgv);
+                               	                            	
+                            	len = msg1.length();
+                            	pos = msg1.indexOf(",") + 1;                                
+                            	msg1 = msg1.substring(pos, len);
+                            	String fd = msg1;                                
+                            	game.pcCanvas.firstBallHitColor = Integer.parseInt(fd);
+                            	                            	
+                            	System.out.println("balls[0][8] " + game.pcCanvas.balls[0][8]);                               
+                            	System.out.println("balls[0][9] " + game.pcCanvas.balls[0][9]);
+                            	System.out.println("mode " + game.pcCanvas.mode);
+                            	System.out.println("cuueangle " + game.pcCanvas.cueAngle);
+                            	System.out.println("shotStrengthGaugeValue " + game.pcCanvas.shotStrength);
+                            	System.out.println("firstBallHitColor " + game.pcCanvas.firstBallHitColor);
+                            	
+                            	
+	                            break;
+	                       
+	                        case 3:
+	                        	game.pcCanvas.mode = Integer.parseInt(msg1.substring(0, msg1.indexOf(",")));
+	                        	msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
+	                        	game.pcCanvas.gameState =  Integer.parseInt(msg1);
+	                        	break;
+	                        case 8: // for chatting
+	                            String chat = game.secondField.getString();   
+	                            System.out.println(" chatting text  :  " + chat);
+	                            game.secondField.setString(chat+"\n"+msg1);	                           
+	                            game.messageField.setString("");
+	                            break;
+	                        } 
+
+	                    }
+	                }
+	                catch(Exception exception) { }
+	        } while(true);
+	                 
+	               
+	        }
+
+	    });
+		new Vector<String>();
+	}
+
+	public NetworkClient(MultiplayerMenu menu) {
+		String[] names = {"", "", "", "", ""};
+		new Vector<String>();
+		new Vector<String>();
+		new Vector<String>();
+		new Vector<String>();
+		new Vector<String>();
+		started = false;
+		flagValue = -1;
+		isFlag = -1;
+		chance = -1;
+		firstMessage = true;
+		listener = (new Thread() {
+
+	        public final void run()
+	        {
+	        	
+	            do {
+	                try
+	                {
+	                	String response = "";
+	                    response = (input.readUTF());
+	                    System.out.println((new StringBuffer()).append("Response : ").append(response).toString());
+	                    String msg = "";
+	                    msg = response.substring(response.indexOf("<msg>") + 5, response.indexOf("</msg>")).trim();
+	                    if (msg.equals("start") || msg.equals("START"))
+	                    {
+	                        if (started)
+	                        {
+	                       
+	                            game.pcCanvas.menuState = 0;
+	                            game.midlet.display.setCurrent(game.canvas);
+
+	                            game.pcCanvas.layout = new int[][] {
+	                                {
+	                                    0, 3, 0
+	                                }, {
+	                                    game.canvas.viewMode == 2 ? 0 : 1, 3, 0
+	                                }
+	                            }; 
+	                            Gauge g = new Gauge("loading", false, 15, 0);
+	                            game.pcCanvas.prepareLoading();
+	                            game.pcCanvas.showGauge(g);
+	                            game.canvas.refreshView();
+	                        } else
+	                        if (game.pcCanvas.menuState == 1)
+	                        {
+	                        	 game.midlet.display.setCurrent(game.canvas);
+
+	                            game.pcCanvas.layout = new int[][] {
+	                                {
+	                                    0, 3, 0
+	                                }, {
+	                                    game.canvas.viewMode == 2 ? 0 : 1, 3, 0
+	                                }
+	                            }; 
+	                            Gauge g = new Gauge("loading", false, 15, 0);
+	                            game.pcCanvas.prepareLoading();
+	                            game.pcCanvas.showGauge(g);
+	                            game.canvas.refreshView();
+	                        }
+	                    } else
+	                    {
+		                   
+	                        int reqCode = 0;
+	                        reqCode = Integer.parseInt(msg.substring(0, msg.indexOf("#")));
+	                        String msg1 = "";
+	                        msg1 = msg.substring(msg.indexOf("#") + 1, msg.length());
+	                        System.out.println((new StringBuffer()).append("reqCode :::::::::::::::::::::::::::::::::: ").append(reqCode).toString());
+	                        System.out.println((new StringBuffer()).append("msg ::::::::::::::::::::::::::::::::::::::").append(msg1).toString());
+	                       
+	                        String strx = ""; 
+	                        String stry = ""; 
+	                        switch (reqCode)
+	                        {	
+
+	                        case 1: // turn data: flag value, isFlag, chance
+
+	                        	firstMessage = false;
+								flagValue = Integer.parseInt(msg1.substring(0, msg1.indexOf(",")));
+								msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
+								isFlag = Integer.parseInt(msg1.substring(0, msg1.indexOf(",")));
+								msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
+								chance = Integer.parseInt(msg1);
+								if (game.pcCanvas.needsRefresh) {
+									game.pcCanvas.refresh();
+								}
+								System.out.println("isflag receive" + isFlag);
+								System.out.println("chance receive" + chance);
+								break;
+	                        case 2:
+	                        					                           
+	                            strx = msg1.substring(0, msg1.indexOf(","));	                            
+	                         	                            
+	                        	game.pcCanvas.balls[0][8] = Integer.parseInt(strx);
+	                            int pos = msg1.indexOf(",") + 1;
+	                            int len = msg1.length();
+	                            msg1 = msg1.substring(pos, len);
+	                            stry = msg1.substring(0, msg1.indexOf(","));
+	                            game.pcCanvas.balls[0][9] = Integer.parseInt(stry);
+
+	                            pos = msg1.indexOf(",") + 1;
+                            	len = msg1.length();
+                            	msg1 = msg1.substring(pos, len);
+                               	String temp1 = msg1.substring(0, msg1.indexOf(","));                               	
+                            	game.pcCanvas.mode = Integer.parseInt(temp1);
+                            	len = msg1.length();
+                            	pos = msg1.indexOf(",") + 1;
+                            	msg1 = msg1.substring(pos, len);
+                           	 	String cueA = msg1.substring(0, msg1.indexOf(","));                              
+                            	game.pcCanvas.cueAngle = Integer.parseInt(cueA);
+                            	
+                            	len = msg1.length();
+                            	pos = msg1.indexOf(",") + 1;
+                            	msg1 = msg1.substring(pos, len);
+                               	String ssgv = msg1.substring(0, msg1.indexOf(","));                              
+                               	game.pcCanvas.shotStrength = Integer.parseInt(ssgv);
+                               	                            	
+                            	len = msg1.length();
+                            	pos = msg1.indexOf(",") + 1;                                
+                            	msg1 = msg1.substring(pos, len);
+                            	String fd = msg1;                                
+                            	game.pcCanvas.firstBallHitColor = Integer.parseInt(fd);
+                            	                            	
+                            	System.out.println("balls[0][8] " + game.pcCanvas.balls[0][8]);                               
+                            	System.out.println("balls[0][9] " + game.pcCanvas.balls[0][9]);
+                            	System.out.println("mode " + game.pcCanvas.mode);
+                            	System.out.println("cuueangle " + game.pcCanvas.cueAngle);
+                            	System.out.println("shotStrengthGaugeValue " + game.pcCanvas.shotStrength);
+                            	System.out.println("firstBallHitColor " + game.pcCanvas.firstBallHitColor);
+
+	                            break;
+	                       
+	                        case 3:
+	                        	game.pcCanvas.mode = Integer.parseInt(msg1.substring(0, msg1.indexOf(",")));
+	                        	msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
+	                        	game.pcCanvas.gameState =  Integer.parseInt(msg1);
+	                        	break;
+	                        case 8: // for chatting
+	                            String chat = game.secondField.getString();   
+	                            System.out.println(" chatting text  :  " + chat);
+	                            game.secondField.setString(chat+"\n"+msg1);	                           
+	                            game.messageField.setString("");
+	                            
+	                            break;
+	                        }
+
+	                    }
+	                }
+	                catch(Exception exception) { }
+	        } while(true);
+	                 
+	               
+	        }
+
+	    });
+		new Vector<String>();
+		this.game = menu;
+		try {
+			String url = "socket://game-server.example:5004";
+			if ((System.getProperty("microedition.platform")).toLowerCase()
+					.startsWith("rim")
+					|| (System.getProperty("microedition.platform"))
+							.toLowerCase().startsWith("blackberry"))
+				url = "socket://game-server.example:5004;EndToEndRequired;deviceside=false;ConnectionType=mds-public;interface=wifi";
+			System.out.println("SocketURL : " + url);
+			socket = (SocketConnection) Connector.open(url);
+			socket.setSocketOption(SocketConnection.KEEPALIVE, 5);
+			input = new DataInputStream(socket.openInputStream());
+			output = new DataOutputStream(socket.openOutputStream());
+			menu.showMainMenu();
+		} catch (Exception ex) {
+			System.out.println("SocketURL : ");
+			System.out.println("Error in socket Conenction : " + ex.toString());
+		}
+	}
+
+	public final void sendRequest(int choice, String request) {
+
+		this.requestType = choice;
+		this.requestBody = request;
+		dispatch();
+	}
+
+	private void dispatch() {
+		try {
+			switch (requestType) {
+			case 1:
+				started = true;
+				System.out.println("Request : " + requestBody);
+				output.writeUTF(requestBody);
+				output.flush();				
+				response = input.readUTF();
+				MultiplayerMenu.roomName =  parseRoomName(response);
+				listener.start();
+				break;			
+			case 2:
+				System.out.println("Request : " + requestBody);
+				output.writeUTF(requestBody);
+				output.flush();
+				roomResponse = input.readUTF();
+				System.out.println("RoomResponse : " + roomResponse);
+				break;
+			case 3:
+			{
+				System.out.println("Request : " + requestBody);
+				started = false;
+				output.writeUTF(requestBody);
+				output.flush();				
+				response = input.readUTF();
+				responseStream = new ByteArrayInputStream(response.getBytes());
+				MemberListParser.parseMembers(responseStream);
+				listener.start();
+				break;
+			}
+			case 4:
+				System.out.println("Request : " + requestBody);
+				output.writeUTF(requestBody);
+				output.flush();
+				break;
+			case 5:
+				System.out.println("Request : " + requestBody);
+				output.writeUTF(requestBody);
+				output.flush();				
+				listener.start();
+				break;			
+			case 6:
+				System.out.println("Request : " + requestBody);
+				output.writeUTF(requestBody);
+				output.flush();				
+				response = input.readUTF();
+				System.out.println("Response : " + response);
+				countMembers(response);			
+				System.out.println("Total Members : " + MultiplayerMenu.memberCount);
+				
+				
+				break;
+			case 7:
+				System.out.println("Request : " + requestBody);
+				output.writeUTF(requestBody);
+				output.flush();				
+				
+				break;		
+			case 10:
+				System.out.println("Request : " + requestBody);
+				output.writeUTF(requestBody);
+				output.flush();
+				response = input.readUTF();
+				responseStream = new ByteArrayInputStream(response.getBytes());
+				Vector members = MemberListParser.parseMembers(responseStream);
+				String name = members.elementAt(0).toString();		
+				System.out.println("members -------------> " + name);
+				break;
+
+			}
+		} catch (Exception ex) {
+			System.out.println("choice : " + requestType);
+			System.out.println("Error : " + ex.toString());
+
+		}
+	}
+
+	private static short countMembers(String response) {
+		short i = 0;
+		short memberCount = 0;
+		do {
+			if (response.indexOf("<memberID>", i) == -1)
+				break;
+			memberCount++;
+			i = (short) (response.indexOf("<memberID>", i) + 1);
+		} while (true);
+		MultiplayerMenu.memberCount = memberCount;
+		return memberCount;
+	}
+	
+	private static String parseRoomName(String response)
+	{
+		System.out.println("-------------  In GetRoomName  -------------------");	        
+		String room = "";
+	        
+		if(response.indexOf("<room>")!=-1 && response.indexOf("</room>")!=-1){
+			 room = response.substring(response.indexOf("<room>")+6, response.indexOf("</room>"));
+			 System.out.println("room created ==============> "+room);
+		}
+	        
+    	return room;
+	}
+}

@@ -1,0 +1,44 @@
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class SuperPool extends MIDlet {
+
+  public Display display;
+  public MainMidlet screen = null;
+
+  public void startApp() {
+    try {
+      display = Display.getDisplay(this);
+      screen = new MainMidlet(this);
+      display.setCurrent(screen);
+    } catch (Throwable e) {
+      System.out.println("Exception " + e.getMessage());
+    }
+  }
+
+  public void pauseApp() {}
+
+  public void destroyApp(boolean unconditional) {}
+
+  public void exitMIDlet() {
+    destroyApp(true);
+    notifyDestroyed();
+  }
+
+  public void QuitApp() {
+    Timer t = new Timer();
+    t.schedule(new TimerTask() {
+      public final void run() {
+        try {
+          destroyApp(true);
+          notifyDestroyed();
+        } catch (Throwable e) {
+          System.out.println("Error in IASDK.exitAPP " + e);
+        }
+      }
+    }, 500L);
+  }
+}

@@ -1,0 +1,9 @@
+public abstract class Toggleable {
+
+	public boolean enabled = true;
+
+	public Toggleable() {
+		super();
+	}
+
+}
