@@ -25,7 +25,7 @@ public final class ChatMessages {
   public static String defaultGameId = "123456";
 
   public ChatMessages() {
-    new ChatSession();
+    new NetworkClient();
   }
 
   /**

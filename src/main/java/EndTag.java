@@ -11,7 +11,7 @@ public class EndTag extends Tag {
     tagName = name;
   }
 
-  public final String getTagName() {
+  public final String getTag() {
     return this.tagName;
   }
 

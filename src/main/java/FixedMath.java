@@ -58,7 +58,7 @@ public abstract class FixedMath {
   /**
    * Fixed-point multiplication (Q16.16).
    */
-  public static int multiply(final int value1, final int value2) {
+  public static int fixedMul(final int value1, final int value2) {
     boolean flag = (value1 < 0 && value2 > 0) || (value1 > 0 && value2 < 0);
     int result = value1;
     int temp = value2;
@@ -80,7 +80,7 @@ public abstract class FixedMath {
   /**
    * Fixed-point division (Q16.16).
    */
-  public static int divide(final int dividend, int divisor) {
+  public static int fixedDiv(final int dividend, int divisor) {
     boolean flag = (dividend < 0 && divisor > 0) || (dividend > 0 && divisor < 0);
     int result = dividend;
     int temp = divisor;
@@ -102,7 +102,7 @@ public abstract class FixedMath {
   /**
    * Fixed-point square root (Q16.16).
    */
-  public static int sqrt(final int value) {
+  public static int fixedSqrt(final int value) {
     if (value == 0) {
       return 0;
     }
@@ -111,7 +111,7 @@ public abstract class FixedMath {
     int l = 0;
     while (l < 16 && j != k) {
       j = k;
-      k += divide(value, k);
+      k += fixedDiv(value, k);
       k >>= 1;
       l++;
     }
@@ -122,9 +122,9 @@ public abstract class FixedMath {
   /**
    * Fixed-point sine of an angle in radians, by polynomial approximation.
    */
-  public static int sin(final int value) {
+  public static int fixedSin(final int value) {
     // radians to degrees, then folded into the range -90..90
-    int i1 = multiply(value, divide(11796480, 205887));
+    int i1 = fixedMul(value, fixedDiv(11796480, 205887));
     int j = i1 % 23592960;
     int k;
     if (j < 0) {
@@ -140,11 +140,11 @@ public abstract class FixedMath {
     }
 
     k /= 90;
-    int l = multiply(k, k);
-    int i2 = multiply(-286, l);
-    i2 = multiply(i2 + 5209, l);
-    i2 = multiply(i2 - 42331, l);
-    return multiply(i2 + 102943, k);
+    int l = fixedMul(k, k);
+    int i2 = fixedMul(-286, l);
+    i2 = fixedMul(i2 + 5209, l);
+    i2 = fixedMul(i2 - 42331, l);
+    return fixedMul(i2 + 102943, k);
   }
 
   /**
@@ -159,9 +159,9 @@ public abstract class FixedMath {
 
     int j1;
     if (flag) {
-      j1 = -(102943 - multiply(sqrt(0x10000 - i1), multiply(multiply(multiply(multiply(566, i1) - 2343, i1) + 5548, i1) - 14032, i1) + 102943));
+      j1 = -(102943 - fixedMul(fixedSqrt(0x10000 - i1), fixedMul(fixedMul(fixedMul(fixedMul(566, i1) - 2343, i1) + 5548, i1) - 14032, i1) + 102943));
     } else {
-      j1 = 102943 - multiply(sqrt(0x10000 - i1), multiply(multiply(multiply(multiply(566, i1) - 2343, i1) + 5548, i1) - 14032, i1) + 102943);
+      j1 = 102943 - fixedMul(fixedSqrt(0x10000 - i1), fixedMul(fixedMul(fixedMul(fixedMul(566, i1) - 2343, i1) + 5548, i1) - 14032, i1) + 102943);
     }
 
     return j1;
@@ -170,14 +170,14 @@ public abstract class FixedMath {
   /**
    * Fixed-point cosine, as the sine of the complementary angle.
    */
-  public static int sinComplement(final int value) {
-    return sin(102943 - value);
+  public static int fixedCos(final int value) {
+    return fixedSin(102943 - value);
   }
 
   /**
    * Fixed-point arccosine, as the complement of {@link #cos}.
    */
-  public static int cosComplement(final int value) {
+  public static int fixedAcos(final int value) {
     return 102943 - cos(value);
   }
 }

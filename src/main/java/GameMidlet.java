@@ -19,6 +19,7 @@ public final class GameMidlet extends FullCanvas implements Runnable {
 	private PoolCanvas poolCanvas;
 	public RecordStore recordStore = null;
 	public boolean inGame = false;
+	public boolean soundLoaded;
 	public int scrollOffset = 0;
 	public int maxLines = 0;
 	public int lineCount;
@@ -131,7 +132,7 @@ public final class GameMidlet extends FullCanvas implements Runnable {
 	 * field is still null. An image therefore stays loaded until code sets its field back to null.
 	 * buttonsImage is ensured in every state.
 	 */
-	private void loadBackground() {
+	public void loadBackground() {
 		switch (this.state) {
 		case 3:
 			if (gameBackground == null) {
@@ -847,7 +848,7 @@ public final class GameMidlet extends FullCanvas implements Runnable {
 				// Settings are saved and the music stopped before destroyApp.
 				this.saveSettings();
 				this.stopSound(0);
-				this.midlet.destroyApp(false);
+				this.midlet.exitMIDlet();
 				break;
                         case 8:
                         try
@@ -896,8 +897,8 @@ public final class GameMidlet extends FullCanvas implements Runnable {
 				// inGame makes the menu show and accept Resume. gameMode is 1 for one player and 2
 				// for two. In players, the first entry of row 1 is 1 only when gameMode is not 2.
 				this.inGame = true;
-				this.poolCanvas.cachedState = null;
-				this.poolCanvas.counter = 0;
+				this.poolCanvas.savedState = null;
+				this.poolCanvas.currentPlayer = 0;
 				if (this.playerMode == 0) {
 					this.gameMode = 1;
 				} else {
@@ -910,7 +911,7 @@ public final class GameMidlet extends FullCanvas implements Runnable {
 				Gauge g = new Gauge("loading", false, 15, 0);
 				// Resources load before the gauge is shown.
 				this.poolCanvas.loadResources();
-				this.poolCanvas.showGauge(g);
+				this.poolCanvas.startGame(g);
 				this.loadBackground();
 				break;
 			}

@@ -14,24 +14,24 @@ public final class MemberListParser {
 				try{
 					Tag tag=tk.next();
 					// token kinds: 64 opens an element, 16 closes one
-					if(tag.kind==64 && tag.name().equals("state")){//if Packet state
+					if(tag.type==64 && tag.getTag().equals("state")){//if Packet state
 						tk.next();
-					}else if(tag.kind==64 && tag.name().equals("memberID")){//Member ID
+					}else if(tag.type==64 && tag.getTag().equals("memberID")){//Member ID
 						Tag memberID=tk.next();
 						memvec.addElement(memberID.text.trim());
 						System.out.println("MEMBERID : "+memberID.text.trim());
 					}
-					else if(tag.kind==64 && tag.name().equals("memberList")){//Member List
+					else if(tag.type==64 && tag.getTag().equals("memberList")){//Member List
 						Tag memberID=tk.next();
 						memvec.addElement(memberID.text.trim());
 						System.out.println("MEMBERLIST : "+memberID.text.trim());
 					}
-					else if(tag.kind==64 && tag.name().equals("memberID")){
+					else if(tag.type==64 && tag.getTag().equals("memberID")){
 						Tag memberID=tk.next();
 						memvec.addElement(memberID.text.trim());
 						System.out.println("MEMBERID : "+memberID.text.trim());
 					}
-					else  if(tag.kind==16 && tag.name().equals("chatResponce")){
+					else  if(tag.type==16 && tag.getTag().equals("chatResponce")){
 						eof=false;
 					}
 				}catch(Exception e){eof=false;}

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.TextField;
 
 public final class MultiplayerMenu extends List implements CommandListener{
   public SuperPool midlet;
-  public MainMidlet canvas;
-  public PoolGame pcCanvas;
+  public GameMidlet canvas;
+  public PoolCanvas pcCanvas;
   public byte langIndex = 13;
   public String[] labels = {
     "Open",                                                                      /*0*/
@@ -75,7 +75,7 @@ public final class MultiplayerMenu extends List implements CommandListener{
     super("", List.IMPLICIT);
   }
 
-  public MultiplayerMenu(SuperPool midlet, MainMidlet canvas, PoolGame pcCanvas){
+  public MultiplayerMenu(SuperPool midlet, GameMidlet canvas, PoolCanvas pcCanvas){
  
     super("\u0645\u062a\u0639\u062f\u062f\u0629", List.IMPLICIT);
     
@@ -189,7 +189,7 @@ public final class MultiplayerMenu extends List implements CommandListener{
             break;
         }        
       } else if (c == backCommand) {
-        pcCanvas.inMenu = false;
+        pcCanvas.menuState = 0;
         midlet.display.setCurrent(canvas);
       }
       
@@ -242,7 +242,7 @@ public final class MultiplayerMenu extends List implements CommandListener{
                 midlet.display.setCurrent(canvas);
                 pcCanvas.players = new int[][]{
                 {0, 3, 0},
-                {canvas.mode==2? 0:1, 3, 0},
+                {canvas.gameMode==2? 0:1, 3, 0},
                 };
                 
                 
@@ -251,7 +251,7 @@ public final class MultiplayerMenu extends List implements CommandListener{
                 pcCanvas.loadResources();
                 pcCanvas.startGame(g);
                
-                canvas.showGame();
+                canvas.loadBackground();
                
             }
             
@@ -285,7 +285,7 @@ public final class MultiplayerMenu extends List implements CommandListener{
       
     } else if (d == chatForm) {
       if (c == sendCommand) {
-        String msg = ChatMessages.chatMessage(RoomName, "8#" + messageField.getString(), 1);
+        String msg = ChatMessages.sendMessage(RoomName, "8#" + messageField.getString(), 1);
         connection.sendRequest(4, msg);
       }
       if (c == exitCommand) {

@@ -58,33 +58,33 @@ public final class NetworkClient {
 	                            game.pcCanvas.menuState = 0;
 	                            game.midlet.display.setCurrent(game.canvas);
 
-	                            game.pcCanvas.layout = new int[][] {
+	                            game.pcCanvas.players = new int[][] {
 	                                {
 	                                    0, 3, 0
 	                                }, {
-	                                    game.canvas.viewMode == 2 ? 0 : 1, 3, 0
+	                                    game.canvas.gameMode == 2 ? 0 : 1, 3, 0
 	                                }
 	                            }; 
 	                            Gauge g = new Gauge("loading", false, 15, 0);
-	                            game.pcCanvas.prepareLoading();
-	                            game.pcCanvas.showGauge(g);
-	                            game.canvas.refreshView();
+	                            game.pcCanvas.loadResources();
+	                            game.pcCanvas.startGame(g);
+	                            game.canvas.loadBackground();
 	                        } else
 	                        if (game.pcCanvas.menuState == 1)
 	                        {
 	                        	 game.midlet.display.setCurrent(game.canvas);
 
-	                            game.pcCanvas.layout = new int[][] {
+	                            game.pcCanvas.players = new int[][] {
 	                                {
 	                                    0, 3, 0
 	                                }, {
-	                                    game.canvas.viewMode == 2 ? 0 : 1, 3, 0
+	                                    game.canvas.gameMode == 2 ? 0 : 1, 3, 0
 	                                }
 	                            }; 
 	                            Gauge g = new Gauge("loading", false, 15, 0);
-	                            game.pcCanvas.prepareLoading();
-	                            game.pcCanvas.showGauge(g);
-	                            game.canvas.refreshView();
+	                            game.pcCanvas.loadResources();
+	                            game.pcCanvas.startGame(g);
+	                            game.canvas.loadBackground();
 	                        }
 	                    } else
 	                    {
@@ -108,7 +108,7 @@ public final class NetworkClient {
 								msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
 								chance = Integer.parseInt(msg1);
 								if (game.pcCanvas.needsRefresh) {
-									game.pcCanvas.refresh();
+									game.pcCanvas.repaint();
 								}
 								System.out.println("isflag receive" + isFlag);
 								System.out.println("chance receive" + chance);
@@ -139,20 +139,20 @@ public final class NetworkClient {
                             	pos = msg1.indexOf(",") + 1;
                             	msg1 = msg1.substring(pos, len);
                                	String ssgv = msg1.substring(0, msg1.indexOf(","));                              
-                               	game.pcCanvas.shotStrength = Integer.parseInt(ssgv);
+                               	game.pcCanvas.power = Integer.parseInt(ssgv);
                                	                            	
                             	len = msg1.length();
                             	pos = msg1.indexOf(",") + 1;                                
                             	msg1 = msg1.substring(pos, len);
                             	String fd = msg1;                                
-                            	game.pcCanvas.firstBallHitColor = Integer.parseInt(fd);
+                            	game.pcCanvas.firstContactGroup = Integer.parseInt(fd);
                             	                            	
                             	System.out.println("balls[0][8] " + game.pcCanvas.balls[0][8]);                               
                             	System.out.println("balls[0][9] " + game.pcCanvas.balls[0][9]);
                             	System.out.println("mode " + game.pcCanvas.mode);
                             	System.out.println("cuueangle " + game.pcCanvas.cueAngle);
-                            	System.out.println("shotStrengthGaugeValue " + game.pcCanvas.shotStrength);
-                            	System.out.println("firstBallHitColor " + game.pcCanvas.firstBallHitColor);
+                            	System.out.println("shotStrengthGaugeValue " + game.pcCanvas.power);
+                            	System.out.println("firstBallHitColor " + game.pcCanvas.firstContactGroup);
                             	
                             	
 	                            break;
@@ -163,9 +163,9 @@ public final class NetworkClient {
 	                        	game.pcCanvas.gameState =  Integer.parseInt(msg1);
 	                        	break;
 	                        case 8: // for chatting
-	                            String chat = game.secondField.getString();   
+	                            String chat = game.inputField.getString();   
 	                            System.out.println(" chatting text  :  " + chat);
-	                            game.secondField.setString(chat+"\n"+msg1);	                           
+	                            game.inputField.setString(chat+"\n"+msg1);	                           
 	                            game.messageField.setString("");
 	                            break;
 	                        } 
@@ -215,33 +215,33 @@ public final class NetworkClient {
 	                            game.pcCanvas.menuState = 0;
 	                            game.midlet.display.setCurrent(game.canvas);
 
-	                            game.pcCanvas.layout = new int[][] {
+	                            game.pcCanvas.players = new int[][] {
 	                                {
 	                                    0, 3, 0
 	                                }, {
-	                                    game.canvas.viewMode == 2 ? 0 : 1, 3, 0
+	                                    game.canvas.gameMode == 2 ? 0 : 1, 3, 0
 	                                }
 	                            }; 
 	                            Gauge g = new Gauge("loading", false, 15, 0);
-	                            game.pcCanvas.prepareLoading();
-	                            game.pcCanvas.showGauge(g);
-	                            game.canvas.refreshView();
+	                            game.pcCanvas.loadResources();
+	                            game.pcCanvas.startGame(g);
+	                            game.canvas.loadBackground();
 	                        } else
 	                        if (game.pcCanvas.menuState == 1)
 	                        {
 	                        	 game.midlet.display.setCurrent(game.canvas);
 
-	                            game.pcCanvas.layout = new int[][] {
+	                            game.pcCanvas.players = new int[][] {
 	                                {
 	                                    0, 3, 0
 	                                }, {
-	                                    game.canvas.viewMode == 2 ? 0 : 1, 3, 0
+	                                    game.canvas.gameMode == 2 ? 0 : 1, 3, 0
 	                                }
 	                            }; 
 	                            Gauge g = new Gauge("loading", false, 15, 0);
-	                            game.pcCanvas.prepareLoading();
-	                            game.pcCanvas.showGauge(g);
-	                            game.canvas.refreshView();
+	                            game.pcCanvas.loadResources();
+	                            game.pcCanvas.startGame(g);
+	                            game.canvas.loadBackground();
 	                        }
 	                    } else
 	                    {
@@ -267,7 +267,7 @@ public final class NetworkClient {
 								msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
 								chance = Integer.parseInt(msg1);
 								if (game.pcCanvas.needsRefresh) {
-									game.pcCanvas.refresh();
+									game.pcCanvas.repaint();
 								}
 								System.out.println("isflag receive" + isFlag);
 								System.out.println("chance receive" + chance);
@@ -298,20 +298,20 @@ public final class NetworkClient {
                             	pos = msg1.indexOf(",") + 1;
                             	msg1 = msg1.substring(pos, len);
                                	String ssgv = msg1.substring(0, msg1.indexOf(","));                              
-                               	game.pcCanvas.shotStrength = Integer.parseInt(ssgv);
+                               	game.pcCanvas.power = Integer.parseInt(ssgv);
                                	                            	
                             	len = msg1.length();
                             	pos = msg1.indexOf(",") + 1;                                
                             	msg1 = msg1.substring(pos, len);
                             	String fd = msg1;                                
-                            	game.pcCanvas.firstBallHitColor = Integer.parseInt(fd);
+                            	game.pcCanvas.firstContactGroup = Integer.parseInt(fd);
                             	                            	
                             	System.out.println("balls[0][8] " + game.pcCanvas.balls[0][8]);                               
                             	System.out.println("balls[0][9] " + game.pcCanvas.balls[0][9]);
                             	System.out.println("mode " + game.pcCanvas.mode);
                             	System.out.println("cuueangle " + game.pcCanvas.cueAngle);
-                            	System.out.println("shotStrengthGaugeValue " + game.pcCanvas.shotStrength);
-                            	System.out.println("firstBallHitColor " + game.pcCanvas.firstBallHitColor);
+                            	System.out.println("shotStrengthGaugeValue " + game.pcCanvas.power);
+                            	System.out.println("firstBallHitColor " + game.pcCanvas.firstContactGroup);
 
 	                            break;
 	                       
@@ -321,9 +321,9 @@ public final class NetworkClient {
 	                        	game.pcCanvas.gameState =  Integer.parseInt(msg1);
 	                        	break;
 	                        case 8: // for chatting
-	                            String chat = game.secondField.getString();   
+	                            String chat = game.inputField.getString();   
 	                            System.out.println(" chatting text  :  " + chat);
-	                            game.secondField.setString(chat+"\n"+msg1);	                           
+	                            game.inputField.setString(chat+"\n"+msg1);	                           
 	                            game.messageField.setString("");
 	                            
 	                            break;
@@ -375,7 +375,7 @@ public final class NetworkClient {
 				output.writeUTF(requestBody);
 				output.flush();				
 				response = input.readUTF();
-				MultiplayerMenu.roomName =  parseRoomName(response);
+				MultiplayerMenu.RoomName =  parseRoomName(response);
 				listener.start();
 				break;			
 			case 2:
@@ -415,7 +415,7 @@ public final class NetworkClient {
 				response = input.readUTF();
 				System.out.println("Response : " + response);
 				countMembers(response);			
-				System.out.println("Total Members : " + MultiplayerMenu.memberCount);
+				System.out.println("Total Members : " + MultiplayerMenu.MemberCount);
 				
 				
 				break;
@@ -453,7 +453,7 @@ public final class NetworkClient {
 			memberCount++;
 			i = (short) (response.indexOf("<memberID>", i) + 1);
 		} while (true);
-		MultiplayerMenu.memberCount = memberCount;
+		MultiplayerMenu.MemberCount = memberCount;
 		return memberCount;
 	}
 	

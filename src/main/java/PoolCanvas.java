@@ -91,21 +91,25 @@ public final class PoolCanvas
    * -1 new game, -3 restore, 1 aiming, 2 choosing power, 3 balls rolling, 4 cue ball in hand, 5
    * choosing a group.
    */
-  private int mode;
-  private int cueAngle;
+  public int mode;
+  public int cueAngle;
   private int aimRepeat;
   private int powerBarX;
   private int powerBarY;
   private int powerBarWidth;
   private int powerBarHeight;
   private int powerStep;
-  private int power;
+  public int power;
   private int powerDelta;
   public int currentPlayer;
+  public int gameState;
+  public int menuState;
+  public int myPlayerId;
+  public boolean needsRefresh;
   /**
    * Group of the first ball struck this shot; 3 while nothing has been hit.
    */
-  private int firstContactGroup;
+  public int firstContactGroup;
   private int coinFrame;
   private int coinSide;
   /**
@@ -119,7 +123,7 @@ public final class PoolCanvas
    * A slot becomes null when its ball is potted, and indices never move because drawing depends on
    * them. [4], [5] hold the diameter and [6], [7] the arc 0..360.
    */
-  private int[][] balls;
+  public int[][] balls;
   private int[][] ballsScreen;
   private int[][] cue;
   private int[][] cueScreen;
@@ -152,7 +156,7 @@ public final class PoolCanvas
    * Rows potted during the current shot, emptied once the shot is judged.
    */
   private Vector pocketedBalls;
-  private byte[] savedState;
+  public byte[] savedState;
   public static Image ballSheet;
   /**
    * Scratch {x, y, length} vectors shared by every collideBalls call.
@@ -1804,12 +1808,12 @@ public final class PoolCanvas
     if (backBuffer == null)
     {
       choiceImages = new Image[4][20];
-      byte[] statusData = ImageLoader.readAll(getClass().getResourceAsStream("/Status.bsi"));
-      statusPanel = ImageLoader.createImage(ImageLoader.extractRegion(statusData, 0, 0, 8, 12));
-      ImageLoader.createImage(ImageLoader.extractRegion(statusData, 8, 0, 6, 12));
+      byte[] statusData = PngImages.readByteArray(getClass().getResourceAsStream("/Status.bsi"));
+      statusPanel = PngImages.createPngImage(PngImages.cropBitmap(statusData, 0, 0, 8, 12));
+      PngImages.createPngImage(PngImages.cropBitmap(statusData, 8, 0, 6, 12));
       statusIcons = new Image[3];
       for (int i = 0; i < 3; i++) {
-        statusIcons[i] = ImageLoader.createImage(ImageLoader.extractRegion(statusData, 14 + 8 * i, 0, 8, 12));
+        statusIcons[i] = PngImages.createPngImage(PngImages.cropBitmap(statusData, 14 + 8 * i, 0, 8, 12));
       }
       backBuffer = Image.createImage(screenWidth, screenHeight);
       backGraphics = backBuffer.getGraphics();
@@ -2140,7 +2144,7 @@ public final class PoolCanvas
             running = false;
             gameMidlet.state = 4;
             gameMidlet.soundPending = true;
-            gameMidlet.gameInProgress = false;
+            gameMidlet.inGame = false;
             gameMidlet.midlet.display.setCurrent(gameMidlet);
           }
           catch (Exception exception)

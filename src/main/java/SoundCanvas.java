@@ -19,10 +19,10 @@ import javax.microedition.media.Player;
 
 public abstract class SoundCanvas extends FullCanvas {
 
-    public byte[] spriteData;
-    public String[] strings;
+    public byte[] fontStyles;
+    public String[] labels;
 
-    public static boolean soundMuted;
+    public static boolean soundEnabled;
     public CommandListener commandListener;
     private static Random random;
 
@@ -54,8 +54,8 @@ public abstract class SoundCanvas extends FullCanvas {
 	}
 
 
-    public static void setSoundMuted(boolean value){
-		SoundCanvas.soundMuted = value;
+    public static void setSoundOn(boolean value){
+		SoundCanvas.soundEnabled = value;
 	}
 
 

@@ -14,10 +14,10 @@ public final class SoundPlayer implements Runnable {
 	    "audio/amr",
 	};
 	
-	private MainMidlet owner;
+	private GameMidlet owner;
 	public Player players[] = new Player[SOUND_FILES.length];
 
-	public SoundPlayer( MainMidlet owner ) {
+	public SoundPlayer( GameMidlet owner ) {
 		this.owner = owner;
 	
 		loadPlayers();

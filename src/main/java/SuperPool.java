@@ -7,12 +7,12 @@ import javax.microedition.midlet.MIDlet;
 public class SuperPool extends MIDlet {
 
   public Display display;
-  public MainMidlet screen = null;
+  public GameMidlet screen = null;
 
   public void startApp() {
     try {
       display = Display.getDisplay(this);
-      screen = new MainMidlet(this);
+      screen = new GameMidlet(this);
       display.setCurrent(screen);
     } catch (Throwable e) {
       System.out.println("Exception " + e.getMessage());
