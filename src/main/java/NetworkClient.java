@@ -341,7 +341,10 @@ public final class NetworkClient {
 		new Vector<String>();
 		this.game = menu;
 		try {
-			String url = "socket://game-server.example:5004";
+			// a JAD's Game-Server attribute, such as socket://127.0.0.1:5004, points at another server
+			String url = menu.midlet.getAppProperty("Game-Server");
+			if (url == null)
+				url = "socket://game-server.example:5004";
 			if ((System.getProperty("microedition.platform")).toLowerCase()
 					.startsWith("rim")
 					|| (System.getProperty("microedition.platform"))

@@ -16,6 +16,8 @@ final class Phone {
 
 	static SuperPool start(String... extra) throws Exception {
 		System.setProperty("java.awt.headless", "true");
+		// what the phone answers; MicroEmulator hands it over only to classes of its own class loader
+		System.setProperty("microedition.platform", "MicroEmulator");
 		String[] args = new String[extra.length + 5];
 		System.arraycopy(extra, 0, args, 0, extra.length);
 		System.arraycopy(new String[] { "--rms", "memory", "--appclassloader", "system", "SuperPool" }, 0, args, extra.length, 5);
@@ -24,8 +26,8 @@ final class Phone {
 	}
 
 	/** Started and past the splash: the sound setting screen. */
-	static SuperPool atSoundSetting() throws Exception {
-		final SuperPool midlet = start();
+	static SuperPool atSoundSetting(String... extra) throws Exception {
+		final SuperPool midlet = start(extra);
 		waitFor(() -> midlet.screen.state == 6);
 		return midlet;
 	}
