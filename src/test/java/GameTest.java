@@ -6,11 +6,14 @@ import org.junit.Test;
 
 public class GameTest {
 
-	/** Aims a little, fires, stops the power sweep at once and waits for the shot to be judged. */
+	/**
+	 * Turns the cue away from the rack (angle 0 points at it, about 205887 away from it), fires,
+	 * stops the power sweep at once and waits for the shot to be judged: it hits nothing.
+	 */
 	private static void weakShot(SuperPool midlet, final PoolCanvas table) throws Exception {
 		final int angle = table.cueAngle;
 		Phone.press(midlet, Phone.RIGHT);
-		Phone.waitFor(() -> table.cueAngle != angle);
+		Phone.waitFor(() -> table.cueAngle != angle && table.cueAngle > 180000);
 		Phone.release(midlet, Phone.RIGHT);
 		Phone.press(midlet, Phone.FIRE);
 		Phone.waitFor(() -> table.mode == 2);
@@ -18,7 +21,7 @@ public class GameTest {
 		Phone.press(midlet, Phone.FIRE);
 		Phone.waitFor(() -> table.mode == 3);
 		Phone.release(midlet, Phone.FIRE);
-		Phone.waitFor(() -> table.mode != 3);
+		Phone.shotJudged(table);
 	}
 
 	@Test
@@ -30,7 +33,7 @@ public class GameTest {
 		weakShot(midlet, table);
 		assertEquals("a shot that hits nothing passes the turn", 1, table.currentPlayer);
 		Phone.waitFor(() -> table.mode == 3 && table.currentPlayer == 1);
-		Phone.waitFor(() -> table.mode != 3);
+		Phone.shotJudged(table);
 	}
 
 	@Test

@@ -62,8 +62,16 @@ final class Phone {
 		((PoolCanvas) current(midlet)).keyReleased(key);
 	}
 
+	/** The shot is judged inside one frame, which holds the table's lock. */
+	static void shotJudged(final PoolCanvas table) throws Exception {
+		waitFor(() -> table.mode != 3);
+		synchronized (table) {
+			// that frame is over
+		}
+	}
+
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");

@@ -46,7 +46,7 @@ public class RulesTest {
 			table.firstContactGroup = 3;
 			table.mode = 3;
 		}
-		Phone.waitFor(() -> table.mode != 3);
+		Phone.shotJudged(table);
 	}
 
 	private String message() {
@@ -88,7 +88,7 @@ public class RulesTest {
 			table.firstContactGroup = 3;
 			table.mode = 3;
 		}
-		Phone.waitFor(() -> table.mode != 3);
+		Phone.shotJudged(table);
 		assertTrue(message(), message().contains("hit the wrong group first"));
 		assertEquals(1, table.currentPlayer);
 	}
