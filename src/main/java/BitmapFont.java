@@ -34,7 +34,8 @@ public final class BitmapFont {
 		
 		int size = input.readInt();
 		byte[] b = new byte[size];
-		input.read(b, 0, size);
+		input.readFully(b, 0, size);
+		input.close();
 		Image fontImage = Image.createImage(b, 0, size);
 		
 
@@ -63,7 +64,7 @@ public final class BitmapFont {
 
 	private Image renderText(String text, short maxH) {
 
-		if (text.equals(lastText)) {
+		if (text.equals(lastText) && lastImage.getHeight() == maxH) {
 			return lastImage;
 
 		}

@@ -42,7 +42,7 @@ public final class ChatMessages {
     buffer.append("NEWROOM");
     buffer.append(commandCloseTag);
     buffer.append(displayNameOpenTag);
-    buffer.append(displayname);
+    buffer.append(escape(displayname));
     buffer.append(displayNameCloseTag);
     buffer.append(memberLimitOpenTag);
     buffer.append(memberLimit);
@@ -129,7 +129,7 @@ public final class ChatMessages {
     buffer.append(roomname);
     buffer.append(roomCloseTag);
     buffer.append(msgOpenTag);
-    buffer.append(message);
+    buffer.append(escape(message));
     buffer.append(msgCloseTag);
     buffer.append(memberIdOpenTag);
     buffer.append(senderid);
@@ -181,6 +181,33 @@ public final class ChatMessages {
     buffer.append(memberid);
     buffer.append(memberIdCloseTag);
     buffer.append(chatCloseTag);
+    return buffer.toString();
+  }
+
+  /** Writes '&', '<' and '>' of typed text as entities, so the text cannot change the message. */
+  public static String escape(final String text) {
+    StringBuffer buffer = new StringBuffer();
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      buffer.append(c == '&' ? "&amp;" : c == '<' ? "&lt;" : c == '>' ? "&gt;" : String.valueOf(c));
+    }
+    return buffer.toString();
+  }
+
+  /** Turns the entities that escape writes back into their characters. */
+  public static String unescape(final String text) {
+    StringBuffer buffer = new StringBuffer();
+    for (int i = 0; i < text.length(); i++) {
+      if (text.startsWith("&lt;", i) || text.startsWith("&gt;", i)) {
+        buffer.append(text.charAt(i + 1) == 'l' ? '<' : '>');
+        i += 3;
+      } else if (text.startsWith("&amp;", i)) {
+        buffer.append('&');
+        i += 4;
+      } else {
+        buffer.append(text.charAt(i));
+      }
+    }
     return buffer.toString();
   }
 }

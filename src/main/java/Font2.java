@@ -53,7 +53,7 @@ import javax.microedition.lcdui.Image;
       private static String[] wrapText(byte fontId, String text, short width)      {
          String[] lines;
 
-         if ((lines = getCachedLines(text.hashCode())) == null)         {
+         if ((lines = getCachedLines((fontId + "," + width + "," + text).hashCode())) == null)         {
             try            {
                Font2 font;
                if ((font = getFont(fontId)) != null)               {
@@ -89,8 +89,8 @@ import javax.microedition.lcdui.Image;
                      lines[i] = lineBuffer.elementAt(i).toString();
                   }
 
-                  // cache entries are stored as (hash string, lines) pairs
-                  lineCache.addElement(text.hashCode() + "");
+                  // cache entries are stored as (hash string of font id, width and text, lines) pairs
+                  lineCache.addElement((fontId + "," + width + "," + text).hashCode() + "");
                   lineCache.addElement(lines);
                   lineBuffer.removeAllElements();
                }

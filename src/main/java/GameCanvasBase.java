@@ -47,7 +47,7 @@ public abstract class GameCanvasBase extends GameCanvas {
 	public static synchronized int randomInt( int range ) {
 		int i = random.nextInt();
 		i = i >= 0 ? i : -( i + 1 );
-		return i / ( Integer.MAX_VALUE / range );
+		return i / ( Integer.MAX_VALUE / range + 1 );
 	}
 
 	public static Font createFont( int style ) {

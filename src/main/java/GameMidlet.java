@@ -1014,6 +1014,7 @@ public final class GameMidlet extends FullCanvas implements Runnable {
             while ((count = is.read(read, 0, read.length))>-1){
             sb.append(read, 0, count);
        }
+            is.close();
             String text = sb.toString();
         } catch (IOException ie) {}
         catch(Exception e)
@@ -1157,6 +1158,7 @@ public final class GameMidlet extends FullCanvas implements Runnable {
             int nameSize = dis.readInt();
             byte[] nameBuffer = new byte[nameSize];
             dis.read(nameBuffer, 0, nameBuffer.length);
+            dis.close();
             try {
                 fontImage = Image.createImage("/f.png");
 

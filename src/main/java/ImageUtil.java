@@ -44,6 +44,7 @@ public abstract class ImageUtil {
 			dis.close();
 		}
 		catch ( IOException e ) {
+			result = null;
 		}
 
 		return result;
@@ -99,25 +100,32 @@ public abstract class ImageUtil {
 			int len = height * width;
 			len += len / width;
 
-			byte[] bpixel = new byte[len + 6 + 5];
+			// a stored block holds at most 65535 bytes, so row byte k sits behind k / 65535 + 1
+			// block headers of 5 bytes
+			int blocks = ( len + 65534 ) / 65535;
+			byte[] bpixel = new byte[len + 6 + 5 * blocks];
 
 			bpixel[0] = 120;
 			bpixel[1] = (byte)( 0xda );
-			bpixel[2] = 0x01;
+			for ( int b = 0, size; b < blocks; ++b ) {
+				size = Math.min( 65535, len - b * 65535 );
+				bpixel[2 + b * 65540] = (byte)( b == blocks - 1 ? 1 : 0 );
 
-			bpixel[3] = (byte)( len & 0x0ff );
-			bpixel[4] = (byte)( ( len >> 8 ) & 0xff );
+				bpixel[3 + b * 65540] = (byte)( size & 0x0ff );
+				bpixel[4 + b * 65540] = (byte)( ( size >> 8 ) & 0xff );
 
-			bpixel[5] = (byte)( ( len ^ 0xff ) & 0xff );
-			bpixel[6] = (byte)( ( ( len >> 8 ) ^ 0xff ) & 0xff );
+				bpixel[5 + b * 65540] = (byte)( ( size ^ 0xff ) & 0xff );
+				bpixel[6 + b * 65540] = (byte)( ( ( size >> 8 ) ^ 0xff ) & 0xff );
+			}
 
 			for ( int i = 0; i < height; ++i )
-				System.arraycopy( data, poffset + i * width, bpixel, 2 + (i * (width + 1)) + 6, width );
+				for ( int k = i * (width + 1) + 1; k < (i + 1) * (width + 1); ++k )
+					bpixel[2 + 5 * ( k / 65535 + 1 ) + k] = data[poffset + k - i - 1];
 
 			int cid_a = 1;
 			int cid_b = 0;
-			for ( int i = 7; i < bpixel.length - 4; i++ ) {
-				cid_a += (bpixel[i] & 0xff);
+			for ( int k = 0; k < len; k++ ) {
+				cid_a += (bpixel[2 + 5 * ( k / 65535 + 1 ) + k] & 0xff);
 				cid_a %= 65521;
 				cid_b += cid_a;
 				cid_b %= 65521;

@@ -155,6 +155,7 @@ public final class MultiplayerMenu extends List implements CommandListener{
                         	System.out.println("Pressed SEND button");
                                 String sendmsg=ChatMessages.roomListMessage();
                                 connection.sendRequest(2, sendmsg); 
+                                arrRoomName = null;
                                 showRoomList();
                                 roomListScreen.deleteAll();
                                 
@@ -163,7 +164,7 @@ public final class MultiplayerMenu extends List implements CommandListener{
                                 for (int i=0; connection.roomResponse.indexOf("<display>",i)!=-1 && connection.roomResponse.indexOf("</display>",i)!=-1;) {
                                 System.out.println(connection.roomResponse.substring(connection.roomResponse.indexOf("<display>",i)+"<display>".length(), connection.roomResponse.indexOf("</display>",i)));
                                 if(connection.roomResponse.substring(connection.roomResponse.indexOf("<display>",i)+"<display>".length(), connection.roomResponse.indexOf("</display>",i)) != ""){
-                                roomListScreen.append(connection.roomResponse.substring(connection.roomResponse.indexOf("<display>",i)+"<display>".length(), connection.roomResponse.indexOf("</display>",i)), null);
+                                roomListScreen.append(ChatMessages.unescape(connection.roomResponse.substring(connection.roomResponse.indexOf("<display>",i)+"<display>".length(), connection.roomResponse.indexOf("</display>",i))), null);
                                 count++;                                               
                                 }                             
                                 i=connection.roomResponse.indexOf("</display>",i)+"<display>".length();                                
@@ -265,6 +266,10 @@ public final class MultiplayerMenu extends List implements CommandListener{
     } else if (d == roomListScreen) {
       if (c == joinCommand || c == List.SELECT_COMMAND) {
 
+        // the names may not be read yet, and an empty list selects nothing
+        if (arrRoomName == null || roomListScreen.getSelectedIndex() < 0 || roomListScreen.getSelectedIndex() >= arrRoomName.length || arrRoomName[roomListScreen.getSelectedIndex()] == null) {
+          return;
+        }
         RoomName = arrRoomName[roomListScreen.getSelectedIndex()];
         
                 System.out.println("*********** Joining room ********* "+ RoomName);

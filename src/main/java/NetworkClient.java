@@ -1,6 +1,7 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -165,12 +166,17 @@ public final class NetworkClient {
 	                        case 8: // for chatting
 	                            String chat = game.inputField.getString();   
 	                            System.out.println(" chatting text  :  " + chat);
-	                            game.inputField.setString(chat+"\n"+msg1);	                           
+	                            game.inputField.setString(chat+"\n"+ChatMessages.unescape(msg1));	                           
 	                            game.messageField.setString("");
 	                            break;
 	                        } 
 
 	                    }
+	                }
+	                catch(IOException exception) {
+	                	// the connection is gone: close it and end this listener
+	                	try { socket.close(); } catch(Exception closing) { }
+	                	return;
 	                }
 	                catch(Exception exception) { }
 	        } while(true);
@@ -323,13 +329,18 @@ public final class NetworkClient {
 	                        case 8: // for chatting
 	                            String chat = game.inputField.getString();   
 	                            System.out.println(" chatting text  :  " + chat);
-	                            game.inputField.setString(chat+"\n"+msg1);	                           
+	                            game.inputField.setString(chat+"\n"+ChatMessages.unescape(msg1));	                           
 	                            game.messageField.setString("");
 	                            
 	                            break;
 	                        }
 
 	                    }
+	                }
+	                catch(IOException exception) {
+	                	// the connection is gone: close it and end this listener
+	                	try { socket.close(); } catch(Exception closing) { }
+	                	return;
 	                }
 	                catch(Exception exception) { }
 	        } while(true);
@@ -359,6 +370,10 @@ public final class NetworkClient {
 		} catch (Exception ex) {
 			System.out.println("SocketURL : ");
 			System.out.println("Error in socket Conenction : " + ex.toString());
+			try { socket.close(); } catch (Exception closing) { }
+			// without a connection the lobby only offers the way back
+			menu.addCommand(menu.backCommand);
+			menu.setCommandListener(menu);
 		}
 	}
 

@@ -21,11 +21,12 @@ public final class PagedText {
     if (text != null) {
       y = top;
       bottomPadding = bottom;
-      rightPadding = left;
-      x = right;
+      x = left;
+      rightPadding = right;
       currentPage = 1;
 
-      text = collapseSpaces(text);
+      // the added space ends the last word like the others
+      text = collapseSpaces(text + " ");
       countPages(text);
       splitIntoPages(text);
     }

@@ -94,35 +94,41 @@ public abstract class PngImages {
             // zero throws ArithmeticException here, which the IOException catch does not take.
             int data_length = pixel_count + (pixel_count / width);
 
-            // Room for 2 zlib header bytes, 5 stored-block header bytes, the row data and a 4-byte
-            // Adler-32.
-            byte[] idat_pre = new byte[11 + data_length];
+            // A stored block holds at most 65535 bytes, so there is room for 2 zlib header bytes,
+            // 5 header bytes per block, the row data and a 4-byte Adler-32.
+            int blocks = (data_length + 65534) / 65535;
+            byte[] idat_pre = new byte[6 + 5 * blocks + data_length];
             // Zlib header
             idat_pre[0] = 120;
             idat_pre[1] = (byte)218;
 
-            // Start of deflate blocks
-            idat_pre[2] = 1;
-            idat_pre[3] = (byte)(data_length & 255);
-            idat_pre[4] = (byte)((data_length >> 8) & 255);
-            idat_pre[5] = (byte)((data_length ^ 255) & 255);
-            idat_pre[6] = (byte)(((data_length >> 8) ^ 255) & 255);
+            // Deflate blocks, the last one flagged
+            for(int block = 0, size; block < blocks; block++)
+            {
+                size = Math.min(65535, data_length - block * 65535);
+                idat_pre[2 + block * 65540] = (byte)(block == blocks - 1 ? 1 : 0);
+                idat_pre[3 + block * 65540] = (byte)(size & 255);
+                idat_pre[4 + block * 65540] = (byte)((size >> 8) & 255);
+                idat_pre[5 + block * 65540] = (byte)((size ^ 255) & 255);
+                idat_pre[6 + block * 65540] = (byte)(((size >> 8) ^ 255) & 255);
+            }
 
             // Apply row filters (all are 0 = NONE) and add data
             for(int row = 0; row < height; row++)
             {
-                // Row r lands at 8 + r × (width + 1), leaving index 7 + r × (width + 1) at its
-                // initial 0, the "none" filter byte.
-                System.arraycopy(img,IDAT_offset + row * width,idat_pre,8 + row * (width + 1),width);
+                // Row data byte k (filter byte included) lands at 2 + 5 × (k / 65535 + 1) + k,
+                // leaving each row's first byte at its initial 0, the "none" filter byte.
+                for(int k = row * (width + 1) + 1; k < (row + 1) * (width + 1); k++)
+                    idat_pre[2 + 5 * (k / 65535 + 1) + k] = img[IDAT_offset + k - row - 1];
             }
 
             // Calculate and do Adler32 checksum
             int s1 = 1;
             int s2 = 0;
-            // Adler-32 covers only the uncompressed data, from index 7 up to the checksum, and is
-            // stored big-endian below.
-            for(int counter = 7; counter < idat_pre.length-4; counter++) {
-                s1 = (s1 + (int)(idat_pre[counter] & 255)) % 65521;
+            // Adler-32 covers only the uncompressed data, not the block headers, and is stored
+            // big-endian below.
+            for(int counter = 0; counter < data_length; counter++) {
+                s1 = (s1 + (int)(idat_pre[2 + 5 * (counter / 65535 + 1) + counter] & 255)) % 65521;
                 s2 = (s2 + s1) % 65521;
             }
             int checksum = (s2 << 16) + s1;
@@ -193,13 +199,13 @@ public abstract class PngImages {
 		byte[] arrayByte = null;
 		try{
 			DataInputStream reader = new DataInputStream(input);
-			// Reads a four-byte big-endian length, then exactly that many bytes; if the read fails
-			// partway, the partly filled array is returned, and if the length cannot be read the
-			// result is null.
+			// Reads a four-byte big-endian length, then exactly that many bytes; if either read
+			// fails the result is null.
 			arrayByte = new byte[reader.readInt()];
 			reader.readFully(arrayByte);
 			reader.close();
 		}catch(IOException ex){
+			arrayByte = null;
 		}
 		return arrayByte;
 	}

@@ -589,8 +589,9 @@ public final class PoolCanvas
   
   public final void showNotify()
   {
-    // Thread handling on show: an existing thread that is still alive just keeps running.
-    // Otherwise a new one is started.
+    // Thread handling on show: an existing thread that is still alive keeps running only while
+    // the canvas is active. Otherwise a new one is started, and the old loop ends at its next
+    // check, as it is no longer gameThread.
     if (!this.isActive) {
       this.gameThread = null;
     }
@@ -1808,6 +1809,15 @@ public final class PoolCanvas
     if (backBuffer == null)
     {
       choiceImages = new Image[4][20];
+      // The group choice shows each group's ball on a black square of iconSize pixels.
+      iconSize = 20;
+      for (int group = 1; group < 3; group++)
+      {
+        choiceImages[group][iconSize - 3] = Image.createImage(iconSize, iconSize);
+        Graphics icon = choiceImages[group][iconSize - 3].getGraphics();
+        icon.fillRect(0, 0, iconSize, iconSize);
+        drawClipped(icon, (iconSize - spriteWidth) / 2, (iconSize - spriteHeight) / 2, ballSheet, group == 1 ? 0 : 3 * spriteWidth, group == 1 ? 8 * spriteWidth : 0, spriteWidth, spriteHeight);
+      }
       byte[] statusData = PngImages.readByteArray(getClass().getResourceAsStream("/Status.bsi"));
       statusPanel = PngImages.createPngImage(PngImages.cropBitmap(statusData, 0, 0, 8, 12));
       PngImages.createPngImage(PngImages.cropBitmap(statusData, 8, 0, 6, 12));
@@ -2032,7 +2042,7 @@ public final class PoolCanvas
       // Setup and the frame loop are exclusive branches. A thread started with mode -1 or -3 only
       // prepares the game and then ends. The loop runs in a later thread, once mode is no longer
       // -1 or -3.
-      while (running)
+      while (running && gameThread == Thread.currentThread())
       {
         frameStart = System.currentTimeMillis();
         if (showFps)
@@ -2181,10 +2191,10 @@ public final class PoolCanvas
     // 9.2) / 2 = 9.2 units. For a cushion end point of diameter 0 it is 4.6, one ball radius.
     int radius = (ball[4] + other[4]) / 2;
     // Coarse box test around the ball, widened by the steps, before the exact swept test below.
-    if ((other[2] + radius >= ball[2] - (Math.abs(ball[10]) - Math.abs(other[10])))
-        && (other[2] - radius <= ball[2] + (Math.abs(ball[10]) - Math.abs(other[10])))
-        && (other[3] + radius >= ball[3] - (Math.abs(ball[11]) - Math.abs(other[11])))
-        && (other[3] - radius <= ball[3] + (Math.abs(ball[11]) - Math.abs(other[11]))))
+    if ((other[2] + radius >= ball[2] - (Math.abs(ball[10]) + Math.abs(other[10])))
+        && (other[2] - radius <= ball[2] + (Math.abs(ball[10]) + Math.abs(other[10])))
+        && (other[3] + radius >= ball[3] - (Math.abs(ball[11]) + Math.abs(other[11])))
+        && (other[3] - radius <= ball[3] + (Math.abs(ball[11]) + Math.abs(other[11]))))
     {
       this.relativeMotion[0] = (ball[10] - other[10]);
       this.relativeMotion[1] = (ball[11] - other[11]);
@@ -2330,11 +2340,11 @@ public final class PoolCanvas
         return true;
       }
     }
-    else if ((distance < BALL_RADIUS) && (FixedMath.fixedMul(ball[2] - cushion[2], -cushion[7]) + FixedMath.fixedMul(ball[3] - cushion[3], -cushion[8]) <= 0)
+    else if ((distance < BALL_RADIUS) && (nextDistance < distance) && (FixedMath.fixedMul(ball[2] - cushion[2], -cushion[7]) + FixedMath.fixedMul(ball[3] - cushion[3], -cushion[8]) <= 0)
         && (FixedMath.fixedMul(ball[2] - cushion[4], cushion[7]) + FixedMath.fixedMul(ball[3] - cushion[5], cushion[8]) <= 0))
     {
-      // The centre is already closer than a radius while over the segment. It is still bounced, so
-      // it cannot stay inside the cushion.
+      // The centre is already closer than a radius while over the segment and moving closer. It is
+      // still bounced, so it cannot stay inside the cushion.
       int fraction = FixedMath.fixedDiv(distance - BALL_RADIUS, distance - nextDistance);
       ball[2] += FixedMath.fixedMul(ball[10], fraction);
       ball[3] += FixedMath.fixedMul(ball[11], fraction);
@@ -2373,17 +2383,33 @@ public final class PoolCanvas
         return;
       case -4: 
       case 54: 
+      case 57: 
         this.keys[6] = true;
+        this.keys[3] = true;
         break;
       case -3: 
       case 52: 
+      case 55: 
         this.keys[5] = true;
+        this.keys[2] = true;
         return;
       case 49: 
+        this.keys[7] = true;
         return;
       case 50: 
+        this.keys[0] = true;
         return;
       case 51: 
+        this.keys[8] = true;
+        return;
+      case 56: 
+        this.keys[1] = true;
+        return;
+      case 42: 
+        this.keys[9] = true;
+        return;
+      case 35: 
+        this.keys[10] = true;
         return;
       default: 
         break;

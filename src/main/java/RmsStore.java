@@ -47,12 +47,15 @@ public final class RmsStore {
 	 */
 	public final int addRecord2(final String storeName, final byte[] data) {
 		int recordId = 0;
+		RecordStore store = null;
 		try {
-			RecordStore store = null;
 			store = openStore(storeName);
 			recordId = store.addRecord(data, 0, data.length);
 			closeStore(store);
 		} catch (Exception e) {
+			if (store != null) {
+				closeStore(store);
+			}
 			logError("Error in addData : " + e.toString());
 		}
 		return recordId;

@@ -1,7 +1,7 @@
 /*
  * Abstract full-screen canvas that owns the game's MMAPI sound players and a few shared helpers.
- * The constructor loads the effect players from JAR resources once, playSound starts one of them
- * by a numeric type code, and the background music player is created lazily on its first request.
+ * The constructor loads the effect and background music players from JAR resources once, and
+ * playSound starts one of them by a numeric type code.
  * A static, time-seeded Random serves randomInt for all instances, and makeFont turns a packed
  * integer into a MIDP font.
  */
@@ -61,19 +61,19 @@ public abstract class SoundCanvas extends FullCanvas {
 
     /**
      * A negative j becomes -(j + 1), which keeps Integer.MIN_VALUE from overflowing, and dividing
-     * by 0x7fffffff / i scales it. For i = 10 the divisor is 214748364, so results run 0 to 10,
-     * with 10 only for j of at least 2147483640; i of zero throws ArithmeticException.
+     * by 0x7fffffff / i + 1 scales it. For i = 10 the divisor is 214748365, so results run 0 to 9;
+     * i of zero throws ArithmeticException.
      */
     public static synchronized int randomInt(int i) {
         int j;
         if((j = random.nextInt()) < 0)
             j = -(j + 1);
-        return j / (0x7fffffff / i);
+        return j / (0x7fffffff / i + 1);
     }
 
 
     /**
-     * Any failure stops the remaining creations silently and leaves later players null; playSound
+     * Any failure is printed, stops the remaining creations and leaves later players null; playSound
      * then meets a NullPointerException that its own catch absorbs.
      */
     public final void loadSounds() {
@@ -88,11 +88,11 @@ public abstract class SoundCanvas extends FullCanvas {
 		    winPlayer = Manager.createPlayer(getClass().getResourceAsStream("/sound/playerwins.mid"),"audio/midi");
 
             InputStream stream = getClass().getResourceAsStream("/sound/back.mid");
-            Manager.createPlayer(stream,"audio/midi");
+            bgPlayer = Manager.createPlayer(stream,"audio/midi");
             
 		    loosePlayer = Manager.createPlayer(getClass().getResourceAsStream("/sound/playerlooses.mid"),"audio/midi");
 		}catch(Exception e){
-
+			System.out.println("Exception in loadSounds " + e.toString());
 		}
 	}
 

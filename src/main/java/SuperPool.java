@@ -11,6 +11,10 @@ public class SuperPool extends MIDlet {
 
   public void startApp() {
     try {
+      // a resume keeps the screen and the game it holds
+      if (screen != null) {
+        return;
+      }
       display = Display.getDisplay(this);
       screen = new GameMidlet(this);
       display.setCurrent(screen);

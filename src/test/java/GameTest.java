@@ -3,6 +3,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class GameTest {
 
@@ -22,6 +24,19 @@ public class GameTest {
 		Phone.waitFor(() -> table.mode == 3);
 		Phone.release(midlet, Phone.FIRE);
 		Phone.shotJudged(table);
+	}
+
+	/** Threads in the table's frame loop or its set-up. */
+	private static int gameLoops() {
+		int loops = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals("PoolCanvas") && frame.getMethodName().equals("run")) {
+					loops++;
+				}
+			}
+		}
+		return loops;
 	}
 
 	@Test
@@ -65,5 +80,20 @@ public class GameTest {
 		assertSame(balls, table.balls);
 		Phone.press(midlet, Phone.FIRE);
 		Phone.waitFor(() -> table.mode == 2);
+		table.hideNotify();
+		table.showNotify();
+		Phone.waitFor(() -> gameLoops() == 1);
+	}
+
+	@Test
+	public void pauseAndResumeKeepTheGame() throws Exception {
+		SuperPool midlet = Phone.atSoundSetting();
+		PoolCanvas table = Phone.newGame(midlet, true);
+		GameMidlet screen = midlet.screen;
+		MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+		access.pauseApp();
+		access.startApp();
+		assertSame(screen, midlet.screen);
+		assertSame(table, Phone.current(midlet));
 	}
 }

@@ -7,9 +7,13 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.junit.Before;
@@ -27,13 +31,16 @@ public class LobbyTest {
 	private MultiplayerMenu lobby;
 
 	@Before
-	public void lobbyConnected() throws Exception {
+	public void serverStarted() throws Exception {
 		server = new GameServer(0);
 		server.start();
+	}
+
+	private void lobbyOpened(int port) throws Exception {
 		File jad = File.createTempFile("SuperPool", ".jad");
 		jad.deleteOnExit();
 		FileWriter writer = new FileWriter(jad);
-		writer.write("MIDlet-1: SuperPool, , SuperPool\nGame-Server: socket://localhost:" + server.port() + "\n");
+		writer.write("MIDlet-1: SuperPool, , SuperPool\nGame-Server: socket://localhost:" + port + "\n");
 		writer.close();
 		midlet = Phone.atSoundSetting("--propertiesjad", jad.getPath());
 		Field field = GameMidlet.class.getDeclaredField("poolCanvas");
@@ -77,7 +84,8 @@ public class LobbyTest {
 
 	private void listRooms() throws Exception {
 		choose(lobby, 1);
-		Phone.waitFor(() -> lobby.roomListScreen != null && lobby.arrRoomName != null);
+		Phone.waitFor(() -> lobby.roomListScreen != null && lobby.arrRoomName != null
+				&& (lobby.arrRoomName.length == 0 || lobby.arrRoomName[lobby.arrRoomName.length - 1] != null));
 	}
 
 	private void gameStarted() throws Exception {
@@ -86,7 +94,8 @@ public class LobbyTest {
 	}
 
 	@Test
-	public void connectedLobbyOffersCreateAndJoin() {
+	public void connectedLobbyOffersCreateAndJoin() throws Exception {
+		lobbyOpened(server.port());
 		assertEquals(2, lobby.size());
 		assertEquals(lobby.labels[9 + lobby.langIndex], lobby.getString(0));
 		assertEquals(lobby.labels[10 + lobby.langIndex], lobby.getString(1));
@@ -94,25 +103,28 @@ public class LobbyTest {
 
 	@Test
 	public void createdRoomIsNamedByTheServer() throws Exception {
-		createRoom("Table one");
+		lobbyOpened(server.port());
+		createRoom("Fish & Chips <2>");
 		assertEquals("room1", MultiplayerMenu.RoomName);
 		String open = new Peer(server).request(ChatMessages.roomListMessage());
-		assertTrue(open, open.contains("<display>Table one</display><room>room1</room>"));
+		assertTrue(open, open.contains("<display>Fish &amp; Chips &lt;2&gt;</display><room>room1</room>"));
 	}
 
 	@Test
 	public void joinRoomListsTheOpenRooms() throws Exception {
-		new Peer(server).request(ChatMessages.createRoomMessage("2", "Peer table"));
+		lobbyOpened(server.port());
+		new Peer(server).request(ChatMessages.createRoomMessage("2", "Fish & Chips <2>"));
 		new Peer(server).request(ChatMessages.createRoomMessage("2", "Second table"));
 		listRooms();
 		assertEquals(2, lobby.roomListScreen.size());
-		assertEquals("Peer table", lobby.roomListScreen.getString(0));
+		assertEquals("Fish & Chips <2>", lobby.roomListScreen.getString(0));
 		assertEquals("Second table", lobby.roomListScreen.getString(1));
 		assertEquals("room2", lobby.arrRoomName[1]);
 	}
 
 	@Test
 	public void joiningParsesTheMembersAndStartsTheJoinersGame() throws Exception {
+		lobbyOpened(server.port());
 		String created = new Peer(server).request(ChatMessages.createRoomMessage("2", "Peer table"));
 		listRooms();
 		choose(lobby.roomListScreen, 0);
@@ -126,6 +138,7 @@ public class LobbyTest {
 
 	@Test
 	public void fullRoomStartsTheCreatorsGame() throws Exception {
+		lobbyOpened(server.port());
 		createRoom("Table one");
 		new Peer(server).request(ChatMessages.joinRoomMessage("room1"));
 		gameStarted();
@@ -134,6 +147,7 @@ public class LobbyTest {
 
 	@Test
 	public void relayedMessagesAreApplied() throws Exception {
+		lobbyOpened(server.port());
 		createRoom("Table one");
 		Peer peer = new Peer(server);
 		peer.request(ChatMessages.joinRoomMessage("room1"));
@@ -151,5 +165,45 @@ public class LobbyTest {
 		Phone.waitFor(() -> lobby.connection.flagValue == 4);
 		assertEquals(1, lobby.connection.isFlag);
 		assertEquals(0, lobby.connection.chance);
+	}
+
+	@Test
+	public void joiningFromAnEmptyListDoesNothing() throws Exception {
+		lobbyOpened(server.port());
+		listRooms();
+		assertEquals(0, lobby.roomListScreen.size());
+		lobby.commandAction(lobby.joinCommand, lobby.roomListScreen);
+		assertEquals(0, table.myPlayerId);
+	}
+
+	@Test
+	public void listenerEndsWhenTheServerClosesTheConnection() throws Exception {
+		ServerSocket closing = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		lobbyOpened(closing.getLocalPort());
+		Socket peer = closing.accept();
+		choose(lobby, 0);
+		Phone.waitFor(() -> Phone.current(midlet) == lobby.roomNameBox);
+		lobby.roomNameBox.setString("Table one");
+		lobby.commandAction(lobby.submitCommand, lobby.roomNameBox);
+		new DataInputStream(peer.getInputStream()).readUTF();
+		new DataOutputStream(peer.getOutputStream()).writeUTF("<chat><room>room1</room></chat>");
+		Phone.waitFor(() -> lobby.connection.listener.isAlive());
+		peer.close();
+		closing.close();
+		Phone.waitFor(() -> !lobby.connection.listener.isAlive());
+	}
+
+	@Test
+	public void unreachableServerLeavesOnlyTheWayBack() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		lobbyOpened(closed.getLocalPort());
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		Vector offered = (Vector) commands.invoke(lobby);
+		assertEquals(1, offered.size());
+		assertEquals(lobby.backCommand, offered.elementAt(0));
+		lobby.commandAction(lobby.backCommand, lobby);
+		assertEquals(midlet.screen, Phone.current(midlet));
 	}
 }

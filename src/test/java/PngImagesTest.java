@@ -52,5 +52,26 @@ public class PngImagesTest {
 		byte[] data = PngImages.readByteArray(new ByteArrayInputStream(new byte[] { 0, 0, 0, 2, 7, 9, 1 }));
 		assertArrayEquals(new byte[] { 7, 9 }, data);
 		assertNull("no length, no blob", PngImages.readByteArray(new ByteArrayInputStream(new byte[0])));
+		assertNull("a short blob is none", PngImages.readByteArray(new ByteArrayInputStream(new byte[] { 0, 0, 0, 3, 7, 9 })));
+	}
+
+	/** 300x300 pixels make more row data than one stored deflate block holds. */
+	@Test
+	public void largeBitmapBecomesAnImage() {
+		byte[] large = new byte[14 + 300 * 300];
+		System.arraycopy(bitmap(false), 0, large, 0, 14);
+		large[2] = large[4] = 1;
+		large[3] = large[5] = 44;
+		for (int i = 0; i < 300 * 300; i++) {
+			large[14 + i] = (byte) (i / 300 + i % 300 & 1);
+		}
+		for (Image image : new Image[] { PngImages.createPngImage(large), ImageUtil.toImage(large) }) {
+			int[] rgb = pixels(image);
+			assertEquals(300 * 300, rgb.length);
+			assertEquals(RED, rgb[0]);
+			assertEquals(BLUE, rgb[1]);
+			assertEquals(BLUE, rgb[300 * 300 - 2]);
+			assertEquals(RED, rgb[300 * 300 - 1]);
+		}
 	}
 }

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -47,6 +49,17 @@ public class RulesTest {
 			table.mode = 3;
 		}
 		Phone.shotJudged(table);
+	}
+
+	/** Lets the set-up balls roll until the first frame has moved ball. */
+	private void firstFrame(final int ball) throws Exception {
+		final int y = table.balls[ball][3];
+		synchronized (table) {
+			table.players[0][2] = 0;
+			table.firstContactGroup = 3;
+			table.mode = 3;
+		}
+		Phone.waitFor(() -> table.balls[ball][3] != y);
 	}
 
 	private String message() {
@@ -128,5 +141,51 @@ public class RulesTest {
 		rollUpIntoMiddlePocket(BLACK, CUE);
 		waitForMessage("YOU WON");
 		menuComesBack();
+	}
+
+	@Test
+	public void pottingBothGroupsFromTheOpenTableLetsThePlayerChoose() throws Exception {
+		start(true, 3, 3);
+		synchronized (table) {
+			place(GROUP2, 82.5, 52.1, 0, -2);
+			place(GROUP1, 82.5, 112.9, 0, 2);
+			table.players[0][2] = 0;
+			table.firstContactGroup = 1;
+			table.mode = 3;
+		}
+		Phone.shotJudged(table);
+		assertEquals(5, table.mode);
+		Image screen = Image.createImage(table.getWidth(), table.getHeight());
+		table.paint(screen.getGraphics());
+		int[] corner = new int[1];
+		screen.getRGB(corner, 0, 1, table.getWidth() / 2 - 19, table.getHeight() / 2 - 9, 1, 1);
+		assertEquals("the choice is drawn on black", 0, corner[0] & 0xFFFFFF);
+		Phone.press(midlet, '6');
+		Phone.waitFor(() -> table.players[0][1] == 2);
+		Phone.release(midlet, '6');
+		Phone.press(midlet, Phone.FIRE);
+		Phone.waitFor(() -> table.mode == 1);
+		assertEquals("the other player takes the other group", 1, table.players[1][1]);
+	}
+
+	@Test
+	public void ballsRollingAtEachOtherAtOneSpeedCollide() throws Exception {
+		start(true, 3, 3);
+		place(CUE, 40, 60, 0, 10);
+		place(GROUP1, 40, 70, 0, -10);
+		firstFrame(CUE);
+		synchronized (table) {
+			assertEquals("the cue ball hits group 1", 1, table.firstContactGroup);
+		}
+	}
+
+	@Test
+	public void ballJustInsideACushionRollsOnAwayFromIt() throws Exception {
+		start(true, 3, 3);
+		place(CUE, 40, 50.5, 0, 0.5);
+		firstFrame(CUE);
+		synchronized (table) {
+			assertTrue("it keeps rolling away from the top cushion", table.balls[CUE][9] > 0);
+		}
 	}
 }
