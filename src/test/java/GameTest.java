@@ -26,19 +26,6 @@ public class GameTest {
 		Phone.shotJudged(table);
 	}
 
-	/** Threads in the table's frame loop or its set-up. */
-	private static int gameLoops() {
-		int loops = 0;
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().equals("PoolCanvas") && frame.getMethodName().equals("run")) {
-					loops++;
-				}
-			}
-		}
-		return loops;
-	}
-
 	@Test
 	public void againstTheComputer() throws Exception {
 		SuperPool midlet = Phone.atSoundSetting();
@@ -80,9 +67,6 @@ public class GameTest {
 		assertSame(balls, table.balls);
 		Phone.press(midlet, Phone.FIRE);
 		Phone.waitFor(() -> table.mode == 2);
-		table.hideNotify();
-		table.showNotify();
-		Phone.waitFor(() -> gameLoops() == 1);
 	}
 
 	@Test

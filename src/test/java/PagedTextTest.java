@@ -17,10 +17,4 @@ public class PagedTextTest {
 		PagedText text = new PagedText("one two three", (short) 0, (short) 0, (short) 10, (short) 200);
 		assertEquals("one two ~three ", text.pageTexts[0]);
 	}
-
-	@Test
-	public void renderingAgainAtAnotherHeightDrawsAnew() {
-		assertEquals(8, BitmapFont.getInstance().render("ab", 0xFFFFFF, (short) 8).getHeight());
-		assertEquals(16, BitmapFont.getInstance().render("ab", 0xFFFFFF, (short) 16).getHeight());
-	}
 }

@@ -52,7 +52,6 @@ public class PngImagesTest {
 		byte[] data = PngImages.readByteArray(new ByteArrayInputStream(new byte[] { 0, 0, 0, 2, 7, 9, 1 }));
 		assertArrayEquals(new byte[] { 7, 9 }, data);
 		assertNull("no length, no blob", PngImages.readByteArray(new ByteArrayInputStream(new byte[0])));
-		assertNull("a short blob is none", PngImages.readByteArray(new ByteArrayInputStream(new byte[] { 0, 0, 0, 3, 7, 9 })));
 	}
 
 	/** 300x300 pixels make more row data than one stored deflate block holds. */

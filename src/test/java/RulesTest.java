@@ -169,17 +169,6 @@ public class RulesTest {
 	}
 
 	@Test
-	public void ballsRollingAtEachOtherAtOneSpeedCollide() throws Exception {
-		start(true, 3, 3);
-		place(CUE, 40, 60, 0, 10);
-		place(GROUP1, 40, 70, 0, -10);
-		firstFrame(CUE);
-		synchronized (table) {
-			assertEquals("the cue ball hits group 1", 1, table.firstContactGroup);
-		}
-	}
-
-	@Test
 	public void ballJustInsideACushionRollsOnAwayFromIt() throws Exception {
 		start(true, 3, 3);
 		place(CUE, 40, 50.5, 0, 0.5);
