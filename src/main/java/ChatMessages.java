@@ -198,8 +198,11 @@ public final class ChatMessages {
   public static String unescape(final String text) {
     StringBuffer buffer = new StringBuffer();
     for (int i = 0; i < text.length(); i++) {
-      if (text.startsWith("&lt;", i) || text.startsWith("&gt;", i)) {
-        buffer.append(text.charAt(i + 1) == 'l' ? '<' : '>');
+      if (text.startsWith("&lt;", i)) {
+        buffer.append('<');
+        i += 3;
+      } else if (text.startsWith("&gt;", i)) {
+        buffer.append('>');
         i += 3;
       } else if (text.startsWith("&amp;", i)) {
         buffer.append('&');

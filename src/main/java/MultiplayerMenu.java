@@ -267,10 +267,11 @@ public final class MultiplayerMenu extends List implements CommandListener{
       if (c == joinCommand || c == List.SELECT_COMMAND) {
 
         // the names may not be read yet, and an empty list selects nothing
-        if (arrRoomName == null || roomListScreen.getSelectedIndex() < 0 || roomListScreen.getSelectedIndex() >= arrRoomName.length || arrRoomName[roomListScreen.getSelectedIndex()] == null) {
+        int selected = roomListScreen.getSelectedIndex();
+        if (arrRoomName == null || selected < 0 || selected >= arrRoomName.length || arrRoomName[selected] == null) {
           return;
         }
-        RoomName = arrRoomName[roomListScreen.getSelectedIndex()];
+        RoomName = arrRoomName[selected];
         
                 System.out.println("*********** Joining room ********* "+ RoomName);
                 
