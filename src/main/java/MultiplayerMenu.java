@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 
 public final class MultiplayerMenu extends List implements CommandListener{
   public SuperPool midlet;
-  public GameMidlet canvas;
+  public MenuCanvas canvas;
   public PoolCanvas pcCanvas;
   public byte langIndex = 13;
   public String[] labels = {
@@ -75,7 +75,7 @@ public final class MultiplayerMenu extends List implements CommandListener{
     super("", List.IMPLICIT);
   }
 
-  public MultiplayerMenu(SuperPool midlet, GameMidlet canvas, PoolCanvas pcCanvas){
+  public MultiplayerMenu(SuperPool midlet, MenuCanvas canvas, PoolCanvas pcCanvas){
  
     super("\u0645\u062a\u0639\u062f\u062f\u0629", List.IMPLICIT);
     

@@ -165,7 +165,7 @@ public final class PoolCanvas
   private int[] relativePosition;
   private int[] direction;
   public Image gameBackground;
-  public GameMidlet gameMidlet;
+  public MenuCanvas menuCanvas;
   private String[] ds;
   public String[] languageStrings;
   public int ballFrame1;
@@ -237,7 +237,7 @@ public final class PoolCanvas
     CUE_LENGTH = TABLE_WIDTH / 2;
   }
 
-  public PoolCanvas(GameMidlet gameMidlet)
+  public PoolCanvas(MenuCanvas menuCanvas)
   {
     byte[][] byteTable = { { 2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 27, 24, 70, 4, -32, 86, 5, -96, 98, 0, 0 },
         { 2, 74, 58, 81, -47, -107, -51, -48, 4, 0, 27, 24, 98, 5, -96, 86, 4, -32, 70, 0, 0 },
@@ -263,13 +263,13 @@ public final class PoolCanvas
     spriteWidth = 9;
     spriteHeight = 9;
     statusOffset = 0;
-    this.gameMidlet = gameMidlet;
+    this.menuCanvas = menuCanvas;
     showFps = false;
     this.pocketedBalls = new Vector();
     this.relativeMotion = new int[3];
     this.relativePosition = new int[3];
     this.direction = new int[2];
-    if (this.gameMidlet.soundOn)
+    if (this.menuCanvas.soundOn)
     {
       System.out.println("setting issoundon true");
       SoundCanvas.setSoundOn(true);
@@ -1835,7 +1835,7 @@ public final class PoolCanvas
   
   public final void run()
   {
-    if (gameMidlet.soundOn)
+    if (menuCanvas.soundOn)
     {
       System.out.println("setting issoundon true");
       SoundCanvas.setSoundOn(true);
@@ -1920,7 +1920,7 @@ public final class PoolCanvas
         } else {
           aiShot = null;
         }
-        gameMidlet.midlet.display.setCurrent(this);
+        menuCanvas.midlet.display.setCurrent(this);
       }
       catch (Exception exception)
       {
@@ -2152,10 +2152,10 @@ public final class PoolCanvas
             }
             catch (InterruptedException exception) {}
             running = false;
-            gameMidlet.state = 4;
-            gameMidlet.soundPending = true;
-            gameMidlet.inGame = false;
-            gameMidlet.midlet.display.setCurrent(gameMidlet);
+            menuCanvas.state = 4;
+            menuCanvas.soundPending = true;
+            menuCanvas.inGame = false;
+            menuCanvas.midlet.display.setCurrent(menuCanvas);
           }
           catch (Exception exception)
           {
@@ -2417,9 +2417,9 @@ public final class PoolCanvas
       return;
     }
     System.out.println("rightsoftkey pressed ->");
-    this.gameMidlet.state = 4;
-    this.gameMidlet.soundPending = true;
-    this.gameMidlet.midlet.display.setCurrent(this.gameMidlet);
+    this.menuCanvas.state = 4;
+    this.menuCanvas.soundPending = true;
+    this.menuCanvas.midlet.display.setCurrent(this.menuCanvas);
   }
   
   public final void keyReleased(int keyCode)
@@ -2526,7 +2526,7 @@ public final class PoolCanvas
     while (i < lines.length)
     {
       graphics.setFont(font);
-      this.gameMidlet.drawWrappedText(lines[i], graphics, 3, y + font.getHeight() * i);
+      this.menuCanvas.drawWrappedText(lines[i], graphics, 3, y + font.getHeight() * i);
       i += 1;
     }
   }

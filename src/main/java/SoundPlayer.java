@@ -14,10 +14,10 @@ public final class SoundPlayer implements Runnable {
 	    "audio/amr",
 	};
 	
-	private GameMidlet owner;
+	private MenuCanvas owner;
 	public Player players[] = new Player[SOUND_FILES.length];
 
-	public SoundPlayer( GameMidlet owner ) {
+	public SoundPlayer( MenuCanvas owner ) {
 		this.owner = owner;
 	
 		loadPlayers();

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class SuperPool extends MIDlet {
 
   public Display display;
-  public GameMidlet screen = null;
+  public MenuCanvas screen = null;
 
   public void startApp() {
     try {
@@ -16,7 +16,7 @@ public class SuperPool extends MIDlet {
         return;
       }
       display = Display.getDisplay(this);
-      screen = new GameMidlet(this);
+      screen = new MenuCanvas(this);
       display.setCurrent(screen);
     } catch (Throwable e) {
       System.out.println("Exception " + e.getMessage());

@@ -73,7 +73,7 @@ public class GameTest {
 	public void pauseAndResumeKeepTheGame() throws Exception {
 		SuperPool midlet = Phone.atSoundSetting();
 		PoolCanvas table = Phone.newGame(midlet, true);
-		GameMidlet screen = midlet.screen;
+		MenuCanvas screen = midlet.screen;
 		MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
 		access.pauseApp();
 		access.startApp();

@@ -43,7 +43,7 @@ public class LobbyTest {
 		writer.write("MIDlet-1: SuperPool, , SuperPool\nGame-Server: socket://localhost:" + port + "\n");
 		writer.close();
 		midlet = Phone.atSoundSetting("--propertiesjad", jad.getPath());
-		Field field = GameMidlet.class.getDeclaredField("poolCanvas");
+		Field field = MenuCanvas.class.getDeclaredField("poolCanvas");
 		field.setAccessible(true);
 		table = (PoolCanvas) field.get(midlet.screen);
 		lobby = new MultiplayerMenu(midlet, midlet.screen, table);

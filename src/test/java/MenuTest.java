@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 public class MenuTest {
 
 	private SuperPool midlet;
-	private GameMidlet screen;
+	private MenuCanvas screen;
 
 	@Before
 	public void started() throws Exception {

@@ -51,8 +51,8 @@ final class Phone {
 	/** A key goes to whichever canvas the display shows, as on the phone. */
 	static void press(SuperPool midlet, int key) {
 		Displayable shown = current(midlet);
-		if (shown instanceof GameMidlet) {
-			((GameMidlet) shown).keyPressed(key);
+		if (shown instanceof MenuCanvas) {
+			((MenuCanvas) shown).keyPressed(key);
 		} else {
 			((PoolCanvas) shown).keyPressed(key);
 		}

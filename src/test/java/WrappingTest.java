@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** GameMidlet's bitmap-font text is cut into lines of at most 34 characters. */
+/** MenuCanvas's bitmap-font text is cut into lines of at most 34 characters. */
 public class WrappingTest {
 
 	private static String repeat(char c, int count) {
@@ -16,7 +16,7 @@ public class WrappingTest {
 	public void linesBreakAtTheLastSpaceOrAreCutWithAHyphen() throws Exception {
 		SuperPool midlet = Phone.atSoundSetting();
 		Phone.press(midlet, Phone.RIGHT_SOFT);
-		GameMidlet screen = midlet.screen;
+		MenuCanvas screen = midlet.screen;
 		Graphics g = Image.createImage(128, 160).getGraphics();
 		screen.drawWrappedText("Enable Sound: OFF", g, 3, 74);
 		assertEquals(1, screen.lineCount);

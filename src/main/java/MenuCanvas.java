@@ -14,7 +14,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
-public final class GameMidlet extends FullCanvas implements Runnable {
+public final class MenuCanvas extends FullCanvas implements Runnable {
 
 	private PoolCanvas poolCanvas;
 	public RecordStore recordStore = null;
@@ -83,7 +83,7 @@ public final class GameMidlet extends FullCanvas implements Runnable {
 	 * Font and sounds load before the repaint thread starts, so the first paint sees them. The
 	 * loadFont result is only printed.
 	 */
-	public GameMidlet(SuperPool midlet) {
+	public MenuCanvas(SuperPool midlet) {
             String[] close =  { "PLAY SOUND", "ON", "OFF", "Select", "Menu", "Back", "Change", "Start", "Next", "Course ", "Time: ", "Game Over" };
             this.state = 0;this.subState = 0;this.soundOn = false;
             this.menuIndex = 1;this.screenIndex = -1;this.playerMode = 0;this.gameMode = 0;this.textVariant = 0;this.soundPending = true;
