@@ -14,38 +14,38 @@ public abstract class FixedMath {
    * Parses a decimal string into Q16.16 fixed-point.
    */
   public static int parseFixed(final String value) {
-    int i = 0;
+    int start = 0;
     if (value.charAt(0) == '-') {
-      i = 1;
+      start = 1;
     }
 
-    int j = value.indexOf('.');
-    String s;
-    if (j >= 0) {
-      s = value.substring(j + 1, value.length());
-      while (s.length() < 4) {
-        s = s + '0';
+    int point = value.indexOf('.');
+    String fraction;
+    if (point >= 0) {
+      fraction = value.substring(point + 1, value.length());
+      while (fraction.length() < 4) {
+        fraction = fraction + '0';
       }
 
-      if (s.length() > 4) {
-        s = s.substring(0, 4);
+      if (fraction.length() > 4) {
+        fraction = fraction.substring(0, 4);
       }
     } else {
-      s = "-1";
-      j = value.length();
+      fraction = "-1";
+      point = value.length();
     }
 
-    int l = 0;
-    if (i != j) {
-      l = Integer.parseInt(value.substring(i, j));
+    int result = 0;
+    if (start != point) {
+      result = Integer.parseInt(value.substring(start, point));
     }
 
-    l = (l << 16) + (Integer.parseInt(s) + 1 << 16) / 10000;
-    if (i == 1) {
-      l = -l;
+    result = (result << 16) + (Integer.parseInt(fraction) + 1 << 16) / 10000;
+    if (start == 1) {
+      result = -result;
     }
 
-    return l;
+    return result;
   }
 
   /**
@@ -59,21 +59,21 @@ public abstract class FixedMath {
    * Fixed-point multiplication (Q16.16).
    */
   public static int fixedMul(final int value1, final int value2) {
-    boolean flag = (value1 < 0 && value2 > 0) || (value1 > 0 && value2 < 0);
-    int result = value1;
-    int temp = value2;
+    boolean negative = (value1 < 0 && value2 > 0) || (value1 > 0 && value2 < 0);
+    int magnitude1 = value1;
+    int magnitude2 = value2;
     if (value1 < 0) {
-      result = -value1;
+      magnitude1 = -value1;
     }
 
     if (value2 < 0) {
-      temp = -value2;
+      magnitude2 = -value2;
     }
 
-    if (flag) {
-      return (int) (-((long) result * (long) temp) >> 16);
+    if (negative) {
+      return (int) (-((long) magnitude1 * magnitude2) >> 16);
     } else {
-      return (int) ((long) result * (long) temp >> 16);
+      return (int) ((long) magnitude1 * magnitude2 >> 16);
     }
   }
 
@@ -81,21 +81,21 @@ public abstract class FixedMath {
    * Fixed-point division (Q16.16).
    */
   public static int fixedDiv(final int dividend, int divisor) {
-    boolean flag = (dividend < 0 && divisor > 0) || (dividend > 0 && divisor < 0);
-    int result = dividend;
-    int temp = divisor;
+    boolean negative = (dividend < 0 && divisor > 0) || (dividend > 0 && divisor < 0);
+    int magnitude1 = dividend;
+    int magnitude2 = divisor;
     if (dividend < 0) {
-      result = -dividend;
+      magnitude1 = -dividend;
     }
 
     if (divisor < 0) {
-      temp = -divisor;
+      magnitude2 = -divisor;
     }
 
-    if (flag) {
-      return (int) -(((long) result << 16) / (long) temp);
+    if (negative) {
+      return (int) -(((long) magnitude1 << 16) / magnitude2);
     } else {
-      return (int) (((long) result << 16) / (long) temp);
+      return (int) (((long) magnitude1 << 16) / magnitude2);
     }
   }
 
@@ -106,17 +106,17 @@ public abstract class FixedMath {
     if (value == 0) {
       return 0;
     }
-    int j = 0;
-    int k = value + 0x10000 >> 1;
-    int l = 0;
-    while (l < 16 && j != k) {
-      j = k;
-      k += fixedDiv(value, k);
-      k >>= 1;
-      l++;
+    int previous = 0;
+    int root = value + 0x10000 >> 1;
+    int step = 0;
+    while (step < 16 && previous != root) {
+      previous = root;
+      root += fixedDiv(value, root);
+      root >>= 1;
+      step++;
     }
 
-    return k;
+    return root;
   }
 
   /**
@@ -124,47 +124,47 @@ public abstract class FixedMath {
    */
   public static int fixedSin(final int value) {
     // radians to degrees, then folded into the range -90..90
-    int i1 = fixedMul(value, fixedDiv(11796480, 205887));
-    int j = i1 % 23592960;
-    int k;
-    if (j < 0) {
-      k = 23592960 + j;
+    int degrees = fixedMul(value, fixedDiv(11796480, 205887));
+    int turn = degrees % 23592960;
+    int angle;
+    if (turn < 0) {
+      angle = 23592960 + turn;
     } else {
-      k = j;
+      angle = turn;
     }
 
-    if (k >= 5898240 && k < 17694720) {
-      k = 11796480 - k;
-    } else if (k >= 17694720 && k < 23592960) {
-      k = -(23592960 - k);
+    if (angle >= 5898240 && angle < 17694720) {
+      angle = 11796480 - angle;
+    } else if (angle >= 17694720 && angle < 23592960) {
+      angle = -(23592960 - angle);
     }
 
-    k /= 90;
-    int l = fixedMul(k, k);
-    int i2 = fixedMul(-286, l);
-    i2 = fixedMul(i2 + 5209, l);
-    i2 = fixedMul(i2 - 42331, l);
-    return fixedMul(i2 + 102943, k);
+    angle /= 90;
+    int square = fixedMul(angle, angle);
+    int sum = fixedMul(-286, square);
+    sum = fixedMul(sum + 5209, square);
+    sum = fixedMul(sum - 42331, square);
+    return fixedMul(sum + 102943, angle);
   }
 
   /**
    * Fixed-point arcsine approximation.
    */
-  public static int cos(final int value) {
-    boolean flag = value < 0;
-    int i1 = value;
+  public static int fixedAsin(final int value) {
+    boolean negative = value < 0;
+    int magnitude = value;
     if (value < 0) {
-      i1 = -value;
+      magnitude = -value;
     }
 
-    int j1;
-    if (flag) {
-      j1 = -(102943 - fixedMul(fixedSqrt(0x10000 - i1), fixedMul(fixedMul(fixedMul(fixedMul(566, i1) - 2343, i1) + 5548, i1) - 14032, i1) + 102943));
+    int angle;
+    if (negative) {
+      angle = -(102943 - fixedMul(fixedSqrt(0x10000 - magnitude), fixedMul(fixedMul(fixedMul(fixedMul(566, magnitude) - 2343, magnitude) + 5548, magnitude) - 14032, magnitude) + 102943));
     } else {
-      j1 = 102943 - fixedMul(fixedSqrt(0x10000 - i1), fixedMul(fixedMul(fixedMul(fixedMul(566, i1) - 2343, i1) + 5548, i1) - 14032, i1) + 102943);
+      angle = 102943 - fixedMul(fixedSqrt(0x10000 - magnitude), fixedMul(fixedMul(fixedMul(fixedMul(566, magnitude) - 2343, magnitude) + 5548, magnitude) - 14032, magnitude) + 102943);
     }
 
-    return j1;
+    return angle;
   }
 
   /**
@@ -175,9 +175,9 @@ public abstract class FixedMath {
   }
 
   /**
-   * Fixed-point arccosine, as the complement of {@link #cos}.
+   * Fixed-point arccosine, as the complement of {@link #fixedAsin}.
    */
   public static int fixedAcos(final int value) {
-    return 102943 - cos(value);
+    return 102943 - fixedAsin(value);
   }
 }
