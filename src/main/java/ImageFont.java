@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-   public final class Font2    {
+   public final class ImageFont    {
 
 
 
@@ -25,22 +25,22 @@ import javax.microedition.lcdui.Image;
      public static short lineIndex;
      public static String[] lines = null;
      public static byte currentFontId = -1;
-     public static Font2 currentFont = null;
+     public static ImageFont currentFont = null;
 
 
       private static void drawText(byte fontId, Graphics g, String text, int x, int y)      {
          try      {
-            Font2 font;
+            ImageFont font;
             if ((font = getFont(fontId)) != null)            {
                 charPos = 0;
                while (charPos < text.length())               {
                   if ((glyphIndex = indexOfChar(fontId, text.charAt(charPos))) != -1)                  {
                       glyphOffset = 0;
                      for (charIdx = 0; charIdx < glyphIndex; charIdx += 1)                     {
-                        glyphOffset += font.charWidths[(int)charIdx];
+                        glyphOffset += font.charWidths[charIdx];
                      }
-                     g.drawRegion(fontImage, glyphOffset, 0, font.charWidths[(int)glyphIndex], fontImage.getHeight(), 0, x, y, 0);
-                     x += font.charWidths[(int)glyphIndex];
+                     g.drawRegion(fontImage, glyphOffset, 0, font.charWidths[glyphIndex], fontImage.getHeight(), 0, x, y, 0);
+                     x += font.charWidths[glyphIndex];
                   }
                   charPos += 1;
                }
@@ -55,7 +55,7 @@ import javax.microedition.lcdui.Image;
 
          if ((lines = getCachedLines((fontId + "," + width + "," + text).hashCode())) == null)         {
             try            {
-               Font2 font;
+               ImageFont font;
                if ((font = getFont(fontId)) != null)               {
                    StringBuffer line = new StringBuffer();
                    wrapPos = 0;
@@ -106,7 +106,7 @@ import javax.microedition.lcdui.Image;
          lines = wrapText(fontId, text, width);
          lineIndex = 0;
          while (lineIndex < lines.length)         {
-            drawText(fontId, g, lines[(int)lineIndex], x, y + (getLineHeight(fontId) * lineIndex));
+            drawText(fontId, g, lines[lineIndex], x, y + (getLineHeight(fontId) * lineIndex));
             lineIndex += 1;
          }
 
@@ -115,7 +115,7 @@ import javax.microedition.lcdui.Image;
 
       private static short measureText(byte fontId, String text)      {
          try      {
-            Font2 font;
+            ImageFont font;
             if ((font = getFont(fontId)) != null)            {
                 short w = 0;
                for (int k = 0; k < text.length(); k += 1)               {
@@ -139,7 +139,7 @@ import javax.microedition.lcdui.Image;
 
       private static short getLineHeight(byte fontId)      {
          try      {
-            Font2 font;
+            ImageFont font;
             if ((font = getFont(fontId)) != null)            {
                return (short) fontImage.getHeight();
             }
@@ -152,10 +152,10 @@ import javax.microedition.lcdui.Image;
 
       private static short indexOfChar(byte fontId, char ch)      {
          try      {
-            Font2 font;
+            ImageFont font;
             if ((font = getFont(fontId)) != null)            {
                for (short k = 0; k < font.charset.length; k += 1)               {
-                  if (ch == font.charset[(int)k])                  {
+                  if (ch == font.charset[k])                  {
                      return k;
                   }
                }
@@ -179,18 +179,18 @@ import javax.microedition.lcdui.Image;
          return null;
       }
 
-      private static Font2 getFont(byte fontId)      {
+      private static ImageFont getFont(byte fontId)      {
          try      {
            if (currentFontId == fontId)         {
             return currentFont;
            }
-           Font2 font = null;
+           ImageFont font = null;
            byte currentId;
           // fonts are stored as (id string, font) pairs
           for (int k = 0; k < fonts.size() / 2; k += 1)            {
              currentId = Byte.parseByte(fonts.elementAt(k * 2).toString());
              if (currentId == fontId)             {
-               font = (Font2)fonts.elementAt((k * 2) + 1);
+               font = (ImageFont)fonts.elementAt((k * 2) + 1);
                k = fonts.size() / 2;
              }
           }
