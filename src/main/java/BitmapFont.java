@@ -103,10 +103,10 @@ public final class BitmapFont {
 
 	}
 
-	public final Image render(String text, int transIndex, short maxH) {
+	public final Image render(String text, int transparentColor, short maxH) {
 
 		renderText(text, maxH);
-		lastImage = BitmapFont.makeTransparent(lastImage, transIndex);
+		lastImage = BitmapFont.makeTransparent(lastImage, transparentColor);
 
 		return (lastImage);
 
@@ -159,7 +159,7 @@ public final class BitmapFont {
 
 	}
 
-	private static Image makeTransparent(Image sourceImage, int transIndex) {
+	private static Image makeTransparent(Image sourceImage, int transparentColor) {
 
 		int w = sourceImage.getWidth();
 		int h = sourceImage.getHeight();
@@ -170,7 +170,7 @@ public final class BitmapFont {
 			int alpha = 0xFF;
 			int c = rgb[i];
 			c &= 0xffffff;
-			if (transIndex == c) {
+			if (transparentColor == c) {
 				alpha = 0;
 
 			}

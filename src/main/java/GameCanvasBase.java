@@ -1,7 +1,6 @@
 import java.util.Date;
 import java.util.Random;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -17,14 +16,6 @@ public abstract class GameCanvasBase extends GameCanvas {
 	public boolean running;
 
 	public static boolean ready;
-
-	static {
-		new Command( "", Command.SCREEN, 0 );
-		new Command( "", Command.SCREEN, 0 );
-		new Command( "", Command.SCREEN, 0 );
-		new Command( "", Command.SCREEN, 0 );
-		new Command( "", Command.SCREEN, 0 );
-	}
 
 	private static Random random = new Random( new Date().getTime() );
 	

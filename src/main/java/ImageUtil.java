@@ -122,20 +122,20 @@ public abstract class ImageUtil {
 				for ( int k = i * (width + 1) + 1; k < (i + 1) * (width + 1); ++k )
 					bpixel[2 + 5 * ( k / 65535 + 1 ) + k] = data[poffset + k - i - 1];
 
-			int cid_a = 1;
-			int cid_b = 0;
+			int adlerA = 1;
+			int adlerB = 0;
 			for ( int k = 0; k < len; k++ ) {
-				cid_a += (bpixel[2 + 5 * ( k / 65535 + 1 ) + k] & 0xff);
-				cid_a %= 65521;
-				cid_b += cid_a;
-				cid_b %= 65521;
+				adlerA += (bpixel[2 + 5 * ( k / 65535 + 1 ) + k] & 0xff);
+				adlerA %= 65521;
+				adlerB += adlerA;
+				adlerB %= 65521;
 			}
 
-			int cid = (cid_b << 16) + cid_a;
-			bpixel[bpixel.length - 4] = (byte)( ( cid >> 24 ) & 0xff );
-			bpixel[bpixel.length - 3] = (byte)( ( cid >> 16 ) & 0xff );
-			bpixel[bpixel.length - 2] = (byte)( ( cid >> 8 ) & 0xff );
-			bpixel[bpixel.length - 1] = (byte)( cid & 0xff );
+			int adler = (adlerB << 16) + adlerA;
+			bpixel[bpixel.length - 4] = (byte)( ( adler >> 24 ) & 0xff );
+			bpixel[bpixel.length - 3] = (byte)( ( adler >> 16 ) & 0xff );
+			bpixel[bpixel.length - 2] = (byte)( ( adler >> 8 ) & 0xff );
+			bpixel[bpixel.length - 1] = (byte)( adler & 0xff );
 
 			dos.writeInt( bpixel.length );
 			dos.write( new byte[] { 73, 68, 65, 84 } );

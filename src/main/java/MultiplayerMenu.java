@@ -94,8 +94,8 @@ public final class MultiplayerMenu extends List implements CommandListener{
     } 
    public void showMainMenu() {
     deleteAll();
-    append(labels[0 + 9 + langIndex], null);
-    append(labels[0 + 10 + langIndex], null);   
+    append(labels[9 + langIndex], null);
+    append(labels[10 + langIndex], null);   
     
     addCommand(openCommand);
     addCommand(backCommand);
@@ -105,7 +105,7 @@ public final class MultiplayerMenu extends List implements CommandListener{
 
 
   private void showRoomNameInput() {    
-    roomNameBox = new TextBox(labels[0 + 9 + langIndex], "", 1000, TextField.ANY);
+    roomNameBox = new TextBox(labels[9 + langIndex], "", 1000, TextField.ANY);
     roomNameBox.addCommand(submitCommand);
     roomNameBox.addCommand(backCommand);
     roomNameBox.setCommandListener(this);
@@ -116,7 +116,7 @@ public final class MultiplayerMenu extends List implements CommandListener{
 
   public void showRoomList() {
 
-    roomListScreen = new List(labels[0 + 12 + langIndex], List.IMPLICIT);
+    roomListScreen = new List(labels[12 + langIndex], List.IMPLICIT);
     roomListScreen.addCommand(joinCommand);
     roomListScreen.addCommand(backCommand);
     roomListScreen.setCommandListener(this);
@@ -127,7 +127,7 @@ public final class MultiplayerMenu extends List implements CommandListener{
 
   public void showWaitForm() {
     waitForm = new Form("");   
-    waitForm.append(labels[0 + 11 + langIndex]);
+    waitForm.append(labels[11 + langIndex]);
     waitForm.addCommand(cancelCommand);
     waitForm.setCommandListener(this);
     midlet.display.setCurrent(waitForm);

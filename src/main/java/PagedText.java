@@ -57,22 +57,22 @@ public final class PagedText {
   }
 
   private void countPages(String text) {
-    short charCount = 0;
-    short charSum = 0;
-    short lineCount = 0;
+    short wordEnd = 0;
+    short wordStart = 0;
+    short lineWidth = 0;
     int pageHeight = 0;
 
     // walks the text word by word, each word ending with its space
     for (short searchFrom = 0;
-        text.indexOf(" ", searchFrom) != -1 && charSum <= searchFrom;
-        searchFrom = (short) text.indexOf(" ", charCount + 1)) {
-      charCount = (short) text.indexOf(" ", searchFrom);
-      String word = text.substring(charSum, charCount + 1);
-      charSum = (short) (charCount + 1);
-      lineCount += BitmapFont.getInstance().measureWidth(word);
+        text.indexOf(" ", searchFrom) != -1 && wordStart <= searchFrom;
+        searchFrom = (short) text.indexOf(" ", wordEnd + 1)) {
+      wordEnd = (short) text.indexOf(" ", searchFrom);
+      String word = text.substring(wordStart, wordEnd + 1);
+      wordStart = (short) (wordEnd + 1);
+      lineWidth += BitmapFont.getInstance().measureWidth(word);
 
-      if (lineCount > 240 - rightPadding) {
-        lineCount = (short) BitmapFont.getInstance().measureWidth(word);
+      if (lineWidth > 240 - rightPadding) {
+        lineWidth = (short) BitmapFont.getInstance().measureWidth(word);
 
         if ((pageHeight += BitmapFont.getInstance().height)
             > 320 - bottomPadding - y) { // TODO : adaptation
@@ -87,24 +87,24 @@ public final class PagedText {
   }
 
   private void splitIntoPages(String text) {
-    short charCount = 0;
-    short charSum = 0;
+    short wordEnd = 0;
+    short wordStart = 0;
     short lineCount = 0;
     String pageText = "";
     short pageNumber = 0;
-    short lineIndex = 0;
+    short lineWidth = 0;
     int pageHeight = 0;
 
     for (short searchFrom = 0;
-        text.indexOf(" ", searchFrom) != -1 && charSum <= searchFrom;
-        searchFrom = (short) text.indexOf(" ", charCount + 1)) {
-      charCount = (short) text.indexOf(" ", searchFrom);
-      String word = text.substring(charSum, charCount + 1);
-      charSum = (short) (charCount + 1);
-      lineIndex += BitmapFont.getInstance().measureWidth(word);
+        text.indexOf(" ", searchFrom) != -1 && wordStart <= searchFrom;
+        searchFrom = (short) text.indexOf(" ", wordEnd + 1)) {
+      wordEnd = (short) text.indexOf(" ", searchFrom);
+      String word = text.substring(wordStart, wordEnd + 1);
+      wordStart = (short) (wordEnd + 1);
+      lineWidth += BitmapFont.getInstance().measureWidth(word);
 
-      if (lineIndex > 240 - rightPadding) {
-        lineIndex = (short) BitmapFont.getInstance().measureWidth(word);
+      if (lineWidth > 240 - rightPadding) {
+        lineWidth = (short) BitmapFont.getInstance().measureWidth(word);
 
         pageText += "~" + word;
         lineCount++;
@@ -115,7 +115,7 @@ public final class PagedText {
           pageLineCounts[pageNumber] = lineCount;
           pageHeight = 0;
           lineCount = 0;
-          lineIndex = 0;
+          lineWidth = 0;
           pageText = "";
           pageNumber++;
         } else {

@@ -45,7 +45,7 @@ public final class RmsStore {
 	 * @param data the byte array to store
 	 * @return the record ID, or 0 on error
 	 */
-	public final int addRecord2(final String storeName, final byte[] data) {
+	public final int addRecord(final String storeName, final byte[] data) {
 		int recordId = 0;
 		RecordStore store = null;
 		try {

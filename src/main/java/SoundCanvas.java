@@ -7,11 +7,9 @@
  */
 import com.nokia.mid.ui.FullCanvas;
 
-import java.io.InputStream;
 import java.util.Date;
 import java.util.Random;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Font;
 import javax.microedition.media.Manager;
@@ -32,11 +30,6 @@ public abstract class SoundCanvas extends FullCanvas {
 
 
     static {
-        new Command("", Command.SCREEN,0);
-        new Command("", Command.SCREEN,0);
-        new Command("", Command.SCREEN,0);
-        new Command("", Command.SCREEN,0);
-        new Command("", Command.SCREEN,0);
         // Seeded with the current time so each run draws a different sequence.
         random = new Random((new Date().getTime()));
     }
@@ -60,15 +53,15 @@ public abstract class SoundCanvas extends FullCanvas {
 
 
     /**
-     * A negative j becomes -(j + 1), which keeps Integer.MIN_VALUE from overflowing, and dividing
-     * by 0x7fffffff / i + 1 scales it. For i = 10 the divisor is 214748365, so results run 0 to 9;
-     * i of zero throws ArithmeticException.
+     * A negative i becomes -(i + 1), which keeps Integer.MIN_VALUE from overflowing, and dividing
+     * by 0x7fffffff / range + 1 scales it. For range = 10 the divisor is 214748365, so results run
+     * 0 to 9; a range of zero throws ArithmeticException.
      */
-    public static synchronized int randomInt(int i) {
-        int j;
-        if((j = random.nextInt()) < 0)
-            j = -(j + 1);
-        return j / (0x7fffffff / i + 1);
+    public static synchronized int randomInt(int range) {
+        int i;
+        if((i = random.nextInt()) < 0)
+            i = -(i + 1);
+        return i / (0x7fffffff / range + 1);
     }
 
 
@@ -87,8 +80,7 @@ public abstract class SoundCanvas extends FullCanvas {
 
 		    winPlayer = Manager.createPlayer(getClass().getResourceAsStream("/sound/playerwins.mid"),"audio/midi");
 
-            InputStream stream = getClass().getResourceAsStream("/sound/back.mid");
-            bgPlayer = Manager.createPlayer(stream,"audio/midi");
+            bgPlayer = Manager.createPlayer(getClass().getResourceAsStream("/sound/back.mid"),"audio/midi");
             
 		    loosePlayer = Manager.createPlayer(getClass().getResourceAsStream("/sound/playerlooses.mid"),"audio/midi");
 		}catch(Exception e){
@@ -169,8 +161,8 @@ public abstract class SoundCanvas extends FullCanvas {
      * underlined 4) and 0x18 the size (small 8, large 16); 0x41 gives a proportional, bold, medium
      * font.
      */
-    public static Font makeFont(int i) {
-        return Font.getFont(i & 0x60, i & 7, i & 0x18);
+    public static Font makeFont(int style) {
+        return Font.getFont(style & 0x60, style & 7, style & 0x18);
     }
 
 

@@ -27,8 +27,8 @@ public final class SoundPlayer implements Runnable {
 		
 		try {
 			Class.forName("javax.microedition.media.Manager");
-		} catch (Exception e1) {
-			System.out.println( "err in jdMethod_new>>" + e1);
+		} catch (Exception e) {
+			System.out.println( "err in jdMethod_new>>" + e);
 			owner.soundLoaded = false;
 			return;
 			
@@ -53,8 +53,8 @@ public final class SoundPlayer implements Runnable {
 						}
 					}
 				}
-				catch ( Exception localException3 ) {
-					System.out.println( "err in jdMethod_new localException3>>" + localException3);
+				catch ( Exception e ) {
+					System.out.println( "err in jdMethod_new localException3>>" + e);
 				}
 				players[i] = p;
 			}
@@ -62,8 +62,8 @@ public final class SoundPlayer implements Runnable {
 			owner.soundLoaded = true;
 			
 		}
-		catch ( Exception localException2 ) {
-			System.out.println( "err in jdMethod_new localException2>>" + localException2);
+		catch ( Exception e ) {
+			System.out.println( "err in jdMethod_new localException2>>" + e);
 			owner.soundLoaded = false;
 			for ( int i = 0; i < players.length; ++i ) {
 				players[i] = null;
@@ -100,7 +100,7 @@ public final class SoundPlayer implements Runnable {
 	}
 
 	
-	public synchronized void stop2( int id ) {
+	public synchronized void stop( int id ) {
 		try {
 			switch ( id ) {
 			case 0:
