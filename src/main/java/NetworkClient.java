@@ -27,12 +27,6 @@ public final class NetworkClient {
 	public Thread listener;
 
 	public NetworkClient() {
-		String[] names = {"", "", "", "", ""};
-		new Vector<String>();
-		new Vector<String>();
-		new Vector<String>();
-		new Vector<String>();
-		new Vector<String>();
 		started = false;
 		flagValue = -1;
 		isFlag = -1;
@@ -46,11 +40,9 @@ public final class NetworkClient {
 	            do {
 	                try
 	                {
-	                	String response = "";
-	                    response = (input.readUTF());
+	                	String response = input.readUTF();
 	                    System.out.println((new StringBuffer()).append("Response : ").append(response).toString());
-	                    String msg = "";
-	                    msg = response.substring(response.indexOf("<msg>") + 5, response.indexOf("</msg>")).trim();
+	                    String msg = response.substring(response.indexOf("<msg>") + 5, response.indexOf("</msg>")).trim();
 	                    if (msg.equals("start") || msg.equals("START"))
 	                    {
 	                        if (started)
@@ -90,12 +82,10 @@ public final class NetworkClient {
 	                    } else
 	                    {
 		                   
-	                        int reqCode = 0;
-	                        reqCode = Integer.parseInt(msg.substring(0, msg.indexOf("#")));
-	                        String msg1 = "";
-	                        msg1 = msg.substring(msg.indexOf("#") + 1, msg.length());
+	                        int reqCode = Integer.parseInt(msg.substring(0, msg.indexOf("#")));
+	                        String body = msg.substring(msg.indexOf("#") + 1, msg.length());
 	                        System.out.println((new StringBuffer()).append("reqCode :::::::::::::::::::::::::::::::::: ").append(reqCode).toString());
-	                        System.out.println((new StringBuffer()).append("msg ::::::::::::::::::::::::::::::::::::::").append(msg1).toString());
+	                        System.out.println((new StringBuffer()).append("msg ::::::::::::::::::::::::::::::::::::::").append(body).toString());
 	                       
 	                        switch (reqCode)
 	                        {	
@@ -103,11 +93,11 @@ public final class NetworkClient {
 	                        case 1: // turn data: flag value, isFlag, chance
 
 	                        	firstMessage = false;
-								flagValue = Integer.parseInt(msg1.substring(0, msg1.indexOf(",")));
-								msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
-								isFlag = Integer.parseInt(msg1.substring(0, msg1.indexOf(",")));
-								msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
-								chance = Integer.parseInt(msg1);
+								flagValue = Integer.parseInt(body.substring(0, body.indexOf(",")));
+								body = body.substring(body.indexOf(",") + 1, body.length());
+								isFlag = Integer.parseInt(body.substring(0, body.indexOf(",")));
+								body = body.substring(body.indexOf(",") + 1, body.length());
+								chance = Integer.parseInt(body);
 								if (game.pcCanvas.needsRefresh) {
 									game.pcCanvas.repaint();
 								}
@@ -116,37 +106,30 @@ public final class NetworkClient {
 								break;
 	                        case 2:
 	                        	
-	                            String startX = msg1.substring(0, msg1.indexOf(","));	                            
-	                         	                            
-	                        	game.pcCanvas.balls[0][8] = Integer.parseInt(startX);
-	                            int pos = msg1.indexOf(",") + 1;
-	                            int len = msg1.length();
-	                            msg1 = msg1.substring(pos, len);
-	                            String startY = msg1.substring(0, msg1.indexOf(","));
-	                            game.pcCanvas.balls[0][9] = Integer.parseInt(startY);
+	                            game.pcCanvas.balls[0][8] = Integer.parseInt(body.substring(0, body.indexOf(",")));
+	                            int pos = body.indexOf(",") + 1;
+	                            int len = body.length();
+	                            body = body.substring(pos, len);
+	                            game.pcCanvas.balls[0][9] = Integer.parseInt(body.substring(0, body.indexOf(",")));
 
-	                            pos = msg1.indexOf(",") + 1;
-                            	len = msg1.length();
-                            	msg1 = msg1.substring(pos, len);
-                               	String temp1 = msg1.substring(0, msg1.indexOf(","));                               	
-                            	game.pcCanvas.mode = Integer.parseInt(temp1);
-                            	len = msg1.length();
-                            	pos = msg1.indexOf(",") + 1;
-                            	msg1 = msg1.substring(pos, len);
-                           	 	String cueA = msg1.substring(0, msg1.indexOf(","));                              
-                            	game.pcCanvas.cueAngle = Integer.parseInt(cueA);
+	                            pos = body.indexOf(",") + 1;
+                            	len = body.length();
+                            	body = body.substring(pos, len);
+                               	game.pcCanvas.mode = Integer.parseInt(body.substring(0, body.indexOf(",")));
+                            	len = body.length();
+                            	pos = body.indexOf(",") + 1;
+                            	body = body.substring(pos, len);
+                           	 	game.pcCanvas.cueAngle = Integer.parseInt(body.substring(0, body.indexOf(",")));
                             	
-                            	len = msg1.length();
-                            	pos = msg1.indexOf(",") + 1;
-                            	msg1 = msg1.substring(pos, len);
-                               	String ssgv = msg1.substring(0, msg1.indexOf(","));                              
-                               	game.pcCanvas.power = Integer.parseInt(ssgv);
+                            	len = body.length();
+                            	pos = body.indexOf(",") + 1;
+                            	body = body.substring(pos, len);
+                               	game.pcCanvas.power = Integer.parseInt(body.substring(0, body.indexOf(",")));
                                	                            	
-                            	len = msg1.length();
-                            	pos = msg1.indexOf(",") + 1;                                
-                            	msg1 = msg1.substring(pos, len);
-                            	String fd = msg1;                                
-                            	game.pcCanvas.firstContactGroup = Integer.parseInt(fd);
+                            	len = body.length();
+                            	pos = body.indexOf(",") + 1;                                
+                            	body = body.substring(pos, len);
+                            	game.pcCanvas.firstContactGroup = Integer.parseInt(body);
                             	                            	
                             	System.out.println("balls[0][8] " + game.pcCanvas.balls[0][8]);                               
                             	System.out.println("balls[0][9] " + game.pcCanvas.balls[0][9]);
@@ -159,14 +142,14 @@ public final class NetworkClient {
 	                            break;
 	                       
 	                        case 3:
-	                        	game.pcCanvas.mode = Integer.parseInt(msg1.substring(0, msg1.indexOf(",")));
-	                        	msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
-	                        	game.pcCanvas.gameState =  Integer.parseInt(msg1);
+	                        	game.pcCanvas.mode = Integer.parseInt(body.substring(0, body.indexOf(",")));
+	                        	body = body.substring(body.indexOf(",") + 1, body.length());
+	                        	game.pcCanvas.gameState =  Integer.parseInt(body);
 	                        	break;
 	                        case 8: // for chatting
 	                            String chat = game.inputField.getString();   
 	                            System.out.println(" chatting text  :  " + chat);
-	                            game.inputField.setString(chat+"\n"+ChatMessages.unescape(msg1));	                           
+	                            game.inputField.setString(chat+"\n"+ChatMessages.unescape(body));	                           
 	                            game.messageField.setString("");
 	                            break;
 	                        } 
@@ -185,16 +168,9 @@ public final class NetworkClient {
 	        }
 
 	    });
-		new Vector<String>();
 	}
 
 	public NetworkClient(MultiplayerMenu menu) {
-		String[] names = {"", "", "", "", ""};
-		new Vector<String>();
-		new Vector<String>();
-		new Vector<String>();
-		new Vector<String>();
-		new Vector<String>();
 		started = false;
 		flagValue = -1;
 		isFlag = -1;
@@ -208,11 +184,9 @@ public final class NetworkClient {
 	            do {
 	                try
 	                {
-	                	String response = "";
-	                    response = (input.readUTF());
+	                	String response = input.readUTF();
 	                    System.out.println((new StringBuffer()).append("Response : ").append(response).toString());
-	                    String msg = "";
-	                    msg = response.substring(response.indexOf("<msg>") + 5, response.indexOf("</msg>")).trim();
+	                    String msg = response.substring(response.indexOf("<msg>") + 5, response.indexOf("</msg>")).trim();
 	                    if (msg.equals("start") || msg.equals("START"))
 	                    {
 	                        if (started)
@@ -252,26 +226,21 @@ public final class NetworkClient {
 	                    } else
 	                    {
 		                   
-	                        int reqCode = 0;
-	                        reqCode = Integer.parseInt(msg.substring(0, msg.indexOf("#")));
-	                        String msg1 = "";
-	                        msg1 = msg.substring(msg.indexOf("#") + 1, msg.length());
+	                        int reqCode = Integer.parseInt(msg.substring(0, msg.indexOf("#")));
+	                        String body = msg.substring(msg.indexOf("#") + 1, msg.length());
 	                        System.out.println((new StringBuffer()).append("reqCode :::::::::::::::::::::::::::::::::: ").append(reqCode).toString());
-	                        System.out.println((new StringBuffer()).append("msg ::::::::::::::::::::::::::::::::::::::").append(msg1).toString());
-	                       
-	                        String strx = ""; 
-	                        String stry = ""; 
+	                        System.out.println((new StringBuffer()).append("msg ::::::::::::::::::::::::::::::::::::::").append(body).toString());
 	                        switch (reqCode)
 	                        {	
 
 	                        case 1: // turn data: flag value, isFlag, chance
 
 	                        	firstMessage = false;
-								flagValue = Integer.parseInt(msg1.substring(0, msg1.indexOf(",")));
-								msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
-								isFlag = Integer.parseInt(msg1.substring(0, msg1.indexOf(",")));
-								msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
-								chance = Integer.parseInt(msg1);
+								flagValue = Integer.parseInt(body.substring(0, body.indexOf(",")));
+								body = body.substring(body.indexOf(",") + 1, body.length());
+								isFlag = Integer.parseInt(body.substring(0, body.indexOf(",")));
+								body = body.substring(body.indexOf(",") + 1, body.length());
+								chance = Integer.parseInt(body);
 								if (game.pcCanvas.needsRefresh) {
 									game.pcCanvas.repaint();
 								}
@@ -280,37 +249,30 @@ public final class NetworkClient {
 								break;
 	                        case 2:
 	                        					                           
-	                            strx = msg1.substring(0, msg1.indexOf(","));	                            
-	                         	                            
-	                        	game.pcCanvas.balls[0][8] = Integer.parseInt(strx);
-	                            int pos = msg1.indexOf(",") + 1;
-	                            int len = msg1.length();
-	                            msg1 = msg1.substring(pos, len);
-	                            stry = msg1.substring(0, msg1.indexOf(","));
-	                            game.pcCanvas.balls[0][9] = Integer.parseInt(stry);
+	                            game.pcCanvas.balls[0][8] = Integer.parseInt(body.substring(0, body.indexOf(",")));
+	                            int pos = body.indexOf(",") + 1;
+	                            int len = body.length();
+	                            body = body.substring(pos, len);
+	                            game.pcCanvas.balls[0][9] = Integer.parseInt(body.substring(0, body.indexOf(",")));
 
-	                            pos = msg1.indexOf(",") + 1;
-                            	len = msg1.length();
-                            	msg1 = msg1.substring(pos, len);
-                               	String temp1 = msg1.substring(0, msg1.indexOf(","));                               	
-                            	game.pcCanvas.mode = Integer.parseInt(temp1);
-                            	len = msg1.length();
-                            	pos = msg1.indexOf(",") + 1;
-                            	msg1 = msg1.substring(pos, len);
-                           	 	String cueA = msg1.substring(0, msg1.indexOf(","));                              
-                            	game.pcCanvas.cueAngle = Integer.parseInt(cueA);
+	                            pos = body.indexOf(",") + 1;
+                            	len = body.length();
+                            	body = body.substring(pos, len);
+                               	game.pcCanvas.mode = Integer.parseInt(body.substring(0, body.indexOf(",")));
+                            	len = body.length();
+                            	pos = body.indexOf(",") + 1;
+                            	body = body.substring(pos, len);
+                           	 	game.pcCanvas.cueAngle = Integer.parseInt(body.substring(0, body.indexOf(",")));
                             	
-                            	len = msg1.length();
-                            	pos = msg1.indexOf(",") + 1;
-                            	msg1 = msg1.substring(pos, len);
-                               	String ssgv = msg1.substring(0, msg1.indexOf(","));                              
-                               	game.pcCanvas.power = Integer.parseInt(ssgv);
+                            	len = body.length();
+                            	pos = body.indexOf(",") + 1;
+                            	body = body.substring(pos, len);
+                               	game.pcCanvas.power = Integer.parseInt(body.substring(0, body.indexOf(",")));
                                	                            	
-                            	len = msg1.length();
-                            	pos = msg1.indexOf(",") + 1;                                
-                            	msg1 = msg1.substring(pos, len);
-                            	String fd = msg1;                                
-                            	game.pcCanvas.firstContactGroup = Integer.parseInt(fd);
+                            	len = body.length();
+                            	pos = body.indexOf(",") + 1;                                
+                            	body = body.substring(pos, len);
+                            	game.pcCanvas.firstContactGroup = Integer.parseInt(body);
                             	                            	
                             	System.out.println("balls[0][8] " + game.pcCanvas.balls[0][8]);                               
                             	System.out.println("balls[0][9] " + game.pcCanvas.balls[0][9]);
@@ -322,14 +284,14 @@ public final class NetworkClient {
 	                            break;
 	                       
 	                        case 3:
-	                        	game.pcCanvas.mode = Integer.parseInt(msg1.substring(0, msg1.indexOf(",")));
-	                        	msg1 = msg1.substring(msg1.indexOf(",") + 1, msg1.length());
-	                        	game.pcCanvas.gameState =  Integer.parseInt(msg1);
+	                        	game.pcCanvas.mode = Integer.parseInt(body.substring(0, body.indexOf(",")));
+	                        	body = body.substring(body.indexOf(",") + 1, body.length());
+	                        	game.pcCanvas.gameState =  Integer.parseInt(body);
 	                        	break;
 	                        case 8: // for chatting
 	                            String chat = game.inputField.getString();   
 	                            System.out.println(" chatting text  :  " + chat);
-	                            game.inputField.setString(chat+"\n"+ChatMessages.unescape(msg1));	                           
+	                            game.inputField.setString(chat+"\n"+ChatMessages.unescape(body));	                           
 	                            game.messageField.setString("");
 	                            
 	                            break;
@@ -349,7 +311,6 @@ public final class NetworkClient {
 	        }
 
 	    });
-		new Vector<String>();
 		this.game = menu;
 		try {
 			// a JAD's Game-Server attribute, such as socket://127.0.0.1:5004, points at another server
