@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Random;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Gauge;
@@ -84,18 +83,16 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 	 * loadFont result is only printed.
 	 */
 	public MenuCanvas(SuperPool midlet) {
-            String[] close =  { "PLAY SOUND", "ON", "OFF", "Select", "Menu", "Back", "Change", "Start", "Next", "Course ", "Time: ", "Game Over" };
             this.state = 0;this.subState = 0;this.soundOn = false;
             this.menuIndex = 1;this.screenIndex = -1;this.playerMode = 0;this.gameMode = 0;this.textVariant = 0;this.soundPending = true;
             this.scrollY = 0;this.textWidth = 0;this.stripHeight = 0;this.arrowWidth = 0;this.menuX = 28;this.menuY = 42;this.menuSpacing = 14;
             this.bottomMargin = 12;
             this.buttonWidth = 40;this.buttonHeight = 10;this.buttonOffsetX = 0;this.buttonMargin = 0;
-            new Random();
             this.midlet = midlet;
             this.poolCanvas = new PoolCanvas(this);
             try {
-                boolean close1 = this.loadFont("/f.bin");
-                System.out.println(new StringBuffer().append("retval ->").append(close1).toString());
+                boolean fontLoaded = this.loadFont("/f.bin");
+                System.out.println(new StringBuffer().append("retval ->").append(fontLoaded).toString());
             } catch (Exception _ex) {
             }
 
@@ -223,9 +220,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
 	public final void paint(Graphics g) {
 		fillBackground(g);
-		// 64, 0, 8 are FACE_PROPORTIONAL, STYLE_PLAIN, SIZE_SMALL. The font is reset on each paint
-		// because drawPoweredBy changes it.
-		this.font = Font.getFont(64, 0, 8);
+		// The font is reset on each paint because drawPoweredBy changes it.
+		this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(this.font);
 
 		switch (this.state) {
@@ -254,7 +250,6 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 					gameBackground = loadImage("/menu_bg.png");
 				}
 				g.drawImage(gameBackground, 0, 0, 0);
-				int count = 0;
 				// Rows fall 17 px apart from y 44. Rows 3 to 5 get 10 px more, landing at 88, 105
 				// and 122.
 				for (int lineY = 44, i = 1; i <= 5; lineY += 17, i++) {
@@ -297,7 +292,6 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 					gameBackground = loadImage("/menu_bg.png");
 				}
 				g.drawImage(gameBackground, 0, 0, 0);
-				int count = 0;
 				// Ten fixed lines 10 px apart, from y 20 to 110.
 				for (int i = 0, lineY = 20, j = 1; j <= 10; lineY += 10, j++) {
 					String s = null;
@@ -389,8 +383,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, 128, 160);
-		// 64, 1, 16 are FACE_PROPORTIONAL, STYLE_BOLD, SIZE_LARGE.
-		this.font = Font.getFont(64, 1, 16);
+		this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		g.setFont(this.font);
 		g.setColor(255, 0, 0);
 		g.drawString("powered by ACME", 30, 80, Graphics.TOP | Graphics.LEFT);
@@ -414,11 +407,11 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 		g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.setColor(255, 255, 0);
 		int textY = 70;
-		String _s2 = "SINGLE PLAYER";
-		drawWrappedText(_s2, g, 4, textY);
+		String label = "SINGLE PLAYER";
+		drawWrappedText(label, g, 4, textY);
 		textY = 85;
-                _s2 = "TWO PLAYER";
-		drawWrappedText(_s2, g, 4, textY);
+                label = "TWO PLAYER";
+		drawWrappedText(label, g, 4, textY);
 		g.setColor(174, 87, 0);
 		if (this.playerMode == 0) {
 			// The arrow's y is 4 px below each label's y (70 and 85).
@@ -485,20 +478,19 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 	 * platform default encoding.
 	 */
 	private static int addRecord(RecordStore recordStore, String key) {
-		int _retval = 0;
+		int result = 0;
 		try {
-			int len = key.length();
 			byte[] gameData = key.getBytes();
 			try {
 				recordStore.addRecord(gameData, 0, gameData.length);
-				_retval = 1;
+				result = 1;
 			} catch (Exception e) {
-				_retval = 0;
+				result = 0;
 			}
 		} catch (Exception e) {
-			_retval = 0;
+			result = 0;
 		}
-		return _retval;
+		return result;
 	}
 
 	/**
@@ -508,7 +500,6 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 	private static int updateRecord(RecordStore recordStore, String key) {
 		int val = 0;
 		try {
-			int len = key.length();
 			byte[] gameData = key.getBytes();
 			try {
 				recordStore.setRecord(1, gameData, 0, gameData.length);
@@ -632,45 +623,45 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 		try {
 			switch (index) {
 			case 0:
-				// 400 is Player.STARTED. stop() followed by deallocate() returns the player to
+				// stop() followed by deallocate() returns the player to
 				// REALIZED, so the next playSound prefetches again. A player that is not started
 				// is left alone.
-				if (this.backPlayer.getState() == 400) {
+				if (this.backPlayer.getState() == Player.STARTED) {
 					this.backPlayer.stop();
 					this.backPlayer.deallocate();
                                         this.backStream = null;
 				}
 				break;
                 case 1:
-				if (this.levelPlayer.getState() == 400) {
+				if (this.levelPlayer.getState() == Player.STARTED) {
 					this.levelPlayer.stop();
 					this.levelPlayer.deallocate();
                                         this.levelStream = null;
 				}
 				break;
 			case 2:
-				if (this.losePlayer.getState() == 400) {
+				if (this.losePlayer.getState() == Player.STARTED) {
 					this.losePlayer.stop();
 					this.losePlayer.deallocate();
                                         this.loseStream = null;
 				}
 				break;
 			case 3:
-				if (this.linePlayer.getState() == 400) {
+				if (this.linePlayer.getState() == Player.STARTED) {
 					this.linePlayer.stop();
 					this.linePlayer.deallocate();
                                         this.lineStream = null;
 				}
 				break;
 			case 4:
-				if (this.rotatePlayer.getState() == 400) {
+				if (this.rotatePlayer.getState() == Player.STARTED) {
 					this.rotatePlayer.stop();
 					this.rotatePlayer.deallocate();
                                         this.rotateStream = null;
 				}
 				break;
 			case 5:
-				if (this.tetrisPlayer.getState() == 400) {
+				if (this.tetrisPlayer.getState() == Player.STARTED) {
 					this.tetrisPlayer.stop();
 					this.tetrisPlayer.deallocate();
                                         this.tetrisStream = null;
@@ -678,17 +669,17 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 				break;
 			case 6:
 				// stops only the first player found running
-				if (this.backPlayer.getState() == 400) {
+				if (this.backPlayer.getState() == Player.STARTED) {
 					this.backPlayer.stop();
-				} else if (this.losePlayer.getState() == 400) {
+				} else if (this.losePlayer.getState() == Player.STARTED) {
 					this.losePlayer.stop();
-				} else if (this.levelPlayer.getState() == 400) {
+				} else if (this.levelPlayer.getState() == Player.STARTED) {
 					this.levelPlayer.stop();
-				} else if (this.rotatePlayer.getState() == 400) {
+				} else if (this.rotatePlayer.getState() == Player.STARTED) {
 					this.rotatePlayer.stop();
-				} else if (this.linePlayer.getState() == 400) {
+				} else if (this.linePlayer.getState() == Player.STARTED) {
 					this.linePlayer.stop();
-				} else if (this.tetrisPlayer.getState() == 400) {
+				} else if (this.tetrisPlayer.getState() == Player.STARTED) {
 					this.tetrisPlayer.stop();
 				}
 
@@ -698,9 +689,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Key codes: -6 and -7 are the left and right soft keys, -5 is fire, -1 up and -2 down; 50, 53
-	 * and 56 are the digits 2, 5 and 8. States 0 to 2 ignore keys, so those screens run until
-	 * their frame counts end them.
+	 * Key codes: -6 and -7 are the left and right soft keys, -5 is fire, -1 up and -2 down. States 0
+	 * to 2 ignore keys, so those screens run until their frame counts end them.
 	 */
 	public final void keyPressed(int key) {
 		switch (this.state) {
@@ -729,15 +719,15 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 		switch (key) {
 		case -6:
 		case -5:
-		case 53:
+		case KEY_NUM5:
 			this.state = 4;
 			buttonsImage = null;
 			this.loadBackground();
 			break;
 		case -2:
 		case -1:
-		case 50:
-		case 56:
+		case KEY_NUM2:
+		case KEY_NUM8:
 			if (this.textVariant == 0) {
 				this.textVariant = 1;
 			} else {
@@ -755,12 +745,12 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 			scrollY = 0;
 			break;
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			if (scrollTop > 160)
 				scrollY++;
 			break;
 		case -1:
-		case 50:
+		case KEY_NUM2:
 			if (scrollY > 0)
 				scrollY--;
 			break;
@@ -775,12 +765,12 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 			scrollY = 0;
 			break;
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			if (scrollTop > 160)
 				scrollY++;
 			break;
 		case -1:
-		case 50:
+		case KEY_NUM2:
 			if (scrollY > 0)
 				scrollY--;
 			break;
@@ -815,7 +805,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 		switch (key) {
 		case -6:
 		case -5:
-		case 53:
+		case KEY_NUM5:
 			switch (this.menuIndex) {
 			case 1:
 				this.state = 5;
@@ -858,7 +848,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 			}
 			break;
 		case -2:
-		case 56:
+		case KEY_NUM8:
                 if (!this.inGame) {
 				// Outside a game the cursor wraps within 1..5, so down from Exit goes to Start.
 				// Inside a game it wraps within 0..5, which brings Resume in.
@@ -871,7 +861,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 				break;
                         }
 		case -1:
-		case 50:
+		case KEY_NUM2:
 		if (!this.inGame) {
 				if (this.menuIndex > 1) {--this.menuIndex; }
                                 else {this.menuIndex = this.menuItems.length - 1; }
@@ -893,7 +883,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 				break;
 			case -6:
 			case -5:
-			case 53: {
+			case KEY_NUM5: {
 				// inGame makes the menu show and accept Resume. gameMode is 1 for one player and 2
 				// for two. In players, the first entry of row 1 is 1 only when gameMode is not 2.
 				this.inGame = true;
@@ -916,9 +906,9 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			case -2:
-			case 56:
+			case KEY_NUM8:
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				if (this.playerMode == 0) {this.playerMode = 1;}
 				else {this.playerMode = 0;}
 				break;
@@ -936,7 +926,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 				}
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				if (soundOn) {
 					this.stopSound(6);
 					this.playSound(4);
@@ -1034,7 +1024,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
 	private void drawMenu(Graphics g) {
 		if (menuBackground == null) { menuBackground = loadImage("/menu_bg.png");}
-		g.drawImage(menuBackground, 0, 0, 20);
+		g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 		// soundPending limits the music start to once per menu visit; handlers that return to the
 		// menu set it back to true.
 		if (this.soundOn && this.soundPending) {
@@ -1057,18 +1047,17 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 		drawImageClipped(g, this.menuX, this.menuY + 3 * this.menuSpacing, this.menuTextStrip, 0, this.stripHeight * 3, this.textWidth, this.stripHeight);
 		drawImageClipped(g, this.menuX, this.menuY + 4 * this.menuSpacing, this.menuTextStrip, 0, this.stripHeight * 4, this.textWidth, this.stripHeight);
 		drawImageClipped(g, this.menuX, this.menuY + 5 * this.menuSpacing, this.menuTextStrip,0,this.stripHeight * 5, this.textWidth, this.stripHeight);
-		// Anchor 20 is TOP | LEFT (16 + 4). The arrow sits arrowWidth (its image width plus 2 px)
-		// left of the labels.
+		// The arrow sits arrowWidth (its image width plus 2 px) left of the labels.
 		switch(this.menuIndex) {
 		case 0:
 			g.drawImage(selectionsImage, this.menuX - this.arrowWidth,
 					this.menuY, Graphics.TOP | Graphics.LEFT);
 			break;
-                        case 1:   g.drawImage( selectionsImage, this.menuX - this.arrowWidth, this.menuY + this.menuSpacing, 20); break;
-                        case 2:   g.drawImage( selectionsImage, this.menuX - this.arrowWidth, this.menuY + 2 * this.menuSpacing, 20); break;
-                        case 3:   g.drawImage( selectionsImage, this.menuX - this.arrowWidth, this.menuY + 3 * this.menuSpacing, 20); break;
-                        case 4:   g.drawImage( selectionsImage, this.menuX - this.arrowWidth, this.menuY + 4 * this.menuSpacing, 20); break;
-                        case 5:   g.drawImage( selectionsImage, this.menuX - this.arrowWidth,this.menuY + 5 * this.menuSpacing, 20); break;
+                        case 1:   g.drawImage( selectionsImage, this.menuX - this.arrowWidth, this.menuY + this.menuSpacing, Graphics.TOP | Graphics.LEFT); break;
+                        case 2:   g.drawImage( selectionsImage, this.menuX - this.arrowWidth, this.menuY + 2 * this.menuSpacing, Graphics.TOP | Graphics.LEFT); break;
+                        case 3:   g.drawImage( selectionsImage, this.menuX - this.arrowWidth, this.menuY + 3 * this.menuSpacing, Graphics.TOP | Graphics.LEFT); break;
+                        case 4:   g.drawImage( selectionsImage, this.menuX - this.arrowWidth, this.menuY + 4 * this.menuSpacing, Graphics.TOP | Graphics.LEFT); break;
+                        case 5:   g.drawImage( selectionsImage, this.menuX - this.arrowWidth,this.menuY + 5 * this.menuSpacing, Graphics.TOP | Graphics.LEFT); break;
                     }
                 drawButton(BTN_SELECT,g);
 	} /*drawMenu*/
@@ -1141,7 +1130,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
    * read failure returns false, possibly with the arrays partly filled.
    */
   private boolean loadFont( String resid) throws IOException {
-        boolean _retval = false;
+        boolean result = false;
         try {
             InputStream in = resid.getClass().getResourceAsStream(resid);
             DataInputStream dis = new DataInputStream(in);
@@ -1171,11 +1160,11 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     xOffset += charWidths[i];
                 }
             }
-            _retval = true;
+            result = true;
         } catch (Exception e) {   
         }
         
-        return _retval;
+        return result;
     }
 
     /**
@@ -1184,12 +1173,10 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
      * when the whole string was handled.
      */
     private  boolean drawText(String text, Graphics g, int x, int y) {
-        boolean _retval = false;
+        boolean result = false;
         try {
-            int textLength = 0;
-            int textLength1;
-            int[] indices = new int[textLength1 = text.length()];
-            for (int chIdx = 0; chIdx < textLength1; chIdx++) {
+            int[] indices = new int[text.length()];
+            for (int chIdx = 0; chIdx < indices.length; chIdx++) {
                 indices[chIdx] = indexOfChar(text.charAt(chIdx));
             }
             int textOffset = 0;
@@ -1200,10 +1187,10 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     textOffset += charWidths[index];
                 }
             }
-            _retval = true;
+            result = true;
         } catch (Exception e) {
         }
-        return _retval;
+        return result;
         
     }
     
@@ -1241,7 +1228,6 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
         maxLines = 10;
         char[] charStr = new char[LW];
         char[] newStr = new char[LW];
-        char[] tempChar = null;
 
         try {
             while (true) {
@@ -1289,7 +1275,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                String s1 = new String(newStr);
+                String padded = new String(newStr);
                 // Refilling with spaces stops a shorter next line from keeping the tail of this
                 // one. trim() then strips the padding, and also the zero chars a fresh array
                 // starts with, because it removes everything up to U+0020.
@@ -1297,8 +1283,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     newStr[k] = 32;
                 }
                 lineCount++;
-                String str1;
-                str1 = s1.trim();
+                String line = padded.trim();
              
                 if (lineCount > maxLineCount) {
                     maxLineCount = lineCount;
@@ -1307,11 +1292,11 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     case 0: {
                         if (lineCount > scrollOffset && lineCount < maxLines) {
                             if (state == 5) {
-                                drawText(str1, g, 36, ypos);
+                                drawText(line, g, 36, ypos);
                             } else if (subState == 0 || subState == 4 || subState == 3) {
-                                drawText(str1, g, 16, ypos);
+                                drawText(line, g, 16, ypos);
                             } else {
-                                drawText(str1, g, 25, ypos);
+                                drawText(line, g, 25, ypos);
                             }
                             ypos += 12;
                         }
@@ -1319,14 +1304,14 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     }
                     case 1: {
                         if (lineCount > scrollOffset && lineCount < maxLines) {
-                            drawText(str1, g, 15, ypos);
+                            drawText(line, g, 15, ypos);
                             ypos += 12;
                         }
                         break;
                     }
                     case 2: {
                         if (lineCount > scrollOffset && lineCount < maxLines) {
-                            drawText(str1, g, (128 - 5 * str1.length()) / 2 + 20, ypos);
+                            drawText(line, g, (128 - 5 * line.length()) / 2 + 20, ypos);
                             ypos += 12;
                         }
                         break;
@@ -1335,80 +1320,79 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                         if (lineCount > scrollOffset && lineCount < maxLines) {
                             // Centring assumes 5 px per character: "Enable Sound: ON" has 16
                             // characters, giving x = (128 - 80) / 2 = 24.
-                            drawText(str1, g, (128 - 5 * str1.length()) / 2, ypos);
+                            drawText(line, g, (128 - 5 * line.length()) / 2, ypos);
                             ypos += 12;
                         }
                         break;
                     }
                     case 4: {
                         if (lineCount > scrollOffset && lineCount < maxLines) {
-                            drawText(str1, g, 30, ypos);
+                            drawText(line, g, 30, ypos);
                             ypos += 12;
                         }
                         break;
                     }
                     case 5: {
                         if (lineCount > scrollOffset && lineCount < maxLines) {
-                            drawText(str1, g, (128 - 5 * str1.length()) / 2 + 15, ypos);
+                            drawText(line, g, (128 - 5 * line.length()) / 2 + 15, ypos);
                             ypos += 12;
                         }
                         break;
                     }
                     case 6: {
                         if (lineCount > scrollOffset && lineCount < maxLines) {
-                            drawText(str1, g, 23, ypos);
+                            drawText(line, g, 23, ypos);
                             ypos += 12;
                         }
                         break;
                     }
                     case 7: {
                         if (lineCount > scrollOffset && lineCount < maxLines) {
-                            drawText(str1, g, 45, ypos);
+                            drawText(line, g, 45, ypos);
                             ypos += 12;
                         }
                         break;
                     }
                     case 8: {
-                        drawText(str1, g, 50, ypos);
+                        drawText(line, g, 50, ypos);
                         break;
                     }
                     case 9: {
-                        drawText(str1, g,  81, ypos);
+                        drawText(line, g,  81, ypos);
                         break;
                     }
                     case 10: {
-                        drawText(str1, g, (128 - 5 * str1.length()) / 2 + 25, ypos);
+                        drawText(line, g, (128 - 5 * line.length()) / 2 + 25, ypos);
                         ypos += 12;
                         break;
                     }
                     case 11: {
-                        drawText(str1, g, 11, ypos);
+                        drawText(line, g, 11, ypos);
 
                         break;
                     }
                     case 12: {
-                        drawText(str1, g, 26, ypos);
+                        drawText(line, g, 26, ypos);
 
                          break;
                     }
                     case 13: {
-                        drawText(str1, g, 68, ypos);
+                        drawText(line, g, 68, ypos);
                          break;
                     }
                     case 14: {
-                        drawText(str1, g, 36, ypos);
+                        drawText(line, g, 36, ypos);
                          break;
                     }
                     case 15: {
-                        drawText(str1, g, 46, ypos);
+                        drawText(line, g, 46, ypos);
                         break;
                     }
                      case 16: {
-                        drawText(str1, g, (128 - 5 * str1.length()) / 2 + 14, ypos);
+                        drawText(line, g, (128 - 5 * line.length()) / 2 + 14, ypos);
                         break;
                     }
                 }
-                str1 = null;
                 if (t==1) {
                     break;
                 }
@@ -1434,7 +1418,6 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
         final int LW = 34;
         char[] charStr = new char[LW];
         char[] newStr = new char[LW];
-        char[] tempChar = null;
         maxLines = 10;
         try {
             while (true) {
@@ -1472,31 +1455,29 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                String s1 = new String(newStr);
+                String padded = new String(newStr);
                 for (int k = 0; k < LW; k++) {
                     newStr[k] = 32;
                 }
                 lineCount++;
-                String str1;
-                str1 = s1.trim();
+                String line = padded.trim();
                 if (lineCount > maxLineCount) {
                     maxLineCount = lineCount;
                 }
                 switch (rtype) {
                     case 0:
                         if (lineCount > scrollOffset && lineCount < maxLines) {
-                            drawText(str1, g, (128 - 5 * str1.length()) / 2+28, posY);
+                            drawText(line, g, (128 - 5 * line.length()) / 2+28, posY);
                             posY += 12;
                         }
                         break;
                     case 1:
                         if (lineCount > scrollOffset && lineCount < maxLines) {
-                          drawText(str1, g, posX, posY);
+                          drawText(line, g, posX, posY);
                             posY += 12;
                         }
                         break;
                 }
-                str1 = null;
                 if (t == 1) {
                     break;
                 }
