@@ -31,7 +31,7 @@ public final class PoolCanvas
   private Image statusPanel;
   private Graphics backGraphics;
   private Graphics statusGraphics;
-  public static final Command coinTossCommand = new Command("", 1, 1);
+  public static final Command coinTossCommand = new Command("", Command.SCREEN, 1);
   private Thread gameThread;
   private boolean running;
   private boolean showFps;
@@ -206,8 +206,6 @@ public final class PoolCanvas
 
   static
   {
-    FixedMath.parseFixed("2.5");
-    FixedMath.parseFixed("2.5");
     MOVE_OFFSETS = new int[][] { { 3, -1, 2, -1, 3, 1, 2, 1 }, { 3, 1, 2, 1, 3, -1, 2, -1 }, { 2, -1, 3, 1, 2, 1, 3, -1 }, { 2, 1, 3, -1, 2, -1, 3, 1 } };
     TABLE_WIDTH = FixedMath.toFixed(165);
     TABLE_HEIGHT = FixedMath.toFixed(100);
@@ -739,9 +737,6 @@ public final class PoolCanvas
       this.balls[0][10] = 0;
       this.balls[0][11] = 0;
     }
-    for (int i = 0; i < candidates.size(); i++) {
-      candidates.elementAt(i);
-    }
     if (candidates.size() == 0)
     {
       // no pot possible: aim straight at an unobstructed own ball
@@ -1136,7 +1131,6 @@ public final class PoolCanvas
                 }
                 for (int p = 0; p < pocketedBalls.size(); p++)
                 {
-                  pocketedBalls.elementAt(p);
                   // The black going down with the cue ball ends the game. blackPotted stays false,
                   // which counts as a loss for the current player.
                   if (((int[]) pocketedBalls.elementAt(p))[1] == 0)
@@ -1480,7 +1474,7 @@ public final class PoolCanvas
         {
           graphics.setColor(16777215);
           graphics.fillRect(0, 0, screenWidth, screenHeight);
-          graphics.drawImage(coinFrames[coinFrame], screenWidth / 2, screenHeight / 2, 3);
+          graphics.drawImage(coinFrames[coinFrame], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
       else
@@ -1491,7 +1485,7 @@ public final class PoolCanvas
           statusGraphics.fillRect(0, 0, 31, 30);
           try
           {
-            graphics.drawImage(statusPanel, 0, 0, 20);
+            graphics.drawImage(statusPanel, 0, 0, Graphics.TOP | Graphics.LEFT);
             statusGraphics.setColor(255, 255, 255);
             if (players[currentPlayer][0] == 1)
             {
@@ -1536,7 +1530,7 @@ public final class PoolCanvas
         }
         try
         {
-          graphics.drawImage(backBuffer, 0, 0, 20);
+          graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         catch (Exception exception)
         {
@@ -1756,9 +1750,9 @@ public final class PoolCanvas
           {
             graphics.setColor(0);
             graphics.fillRect(centerX - iconSize, centerY - iconSize / 2, iconSize * 2, iconSize);
-            graphics.drawImage(choiceImages[1][iconSize - 3], centerX - 20 + (20 - iconSize) / 2, centerY - 10, 20);
-            graphics.drawImage(choiceImages[2][iconSize - 3], centerX - (20 - iconSize) / 2, centerY - 10, 20);
-            graphics.drawImage(choiceImages[2][iconSize - 3], centerX - (20 - iconSize) / 2, centerY - 10, 20);
+            graphics.drawImage(choiceImages[1][iconSize - 3], centerX - 20 + (20 - iconSize) / 2, centerY - 10, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(choiceImages[2][iconSize - 3], centerX - (20 - iconSize) / 2, centerY - 10, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(choiceImages[2][iconSize - 3], centerX - (20 - iconSize) / 2, centerY - 10, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(8355839);
             if (players[currentPlayer][1] == 1) {
               graphics.drawRect(centerX - iconSize - 2, centerY - iconSize / 2, iconSize - 1, iconSize - 1);
@@ -1785,7 +1779,7 @@ public final class PoolCanvas
         if (showFps)
         {
           graphics.setColor(0);
-          graphics.drawString("" + fps, 0, 0, 20);
+          graphics.drawString("" + fps, 0, 0, Graphics.TOP | Graphics.LEFT);
           fpsAccumulator += FIXED_ONE;
         }
       }
@@ -2164,7 +2158,7 @@ public final class PoolCanvas
         }
         else
         {
-          render((Graphics) null);
+          render(null);
         }
         repaint();
         // the frame start now becomes the remaining delay of a 66 ms frame
@@ -2378,37 +2372,37 @@ public final class PoolCanvas
       {
       case -6: 
       case -5: 
-      case 53: 
+      case KEY_NUM5: 
         this.keys[4] = true;
         return;
       case -4: 
-      case 54: 
-      case 57: 
+      case KEY_NUM6: 
+      case KEY_NUM9: 
         this.keys[6] = true;
         this.keys[3] = true;
         break;
       case -3: 
-      case 52: 
-      case 55: 
+      case KEY_NUM4: 
+      case KEY_NUM7: 
         this.keys[5] = true;
         this.keys[2] = true;
         return;
-      case 49: 
+      case KEY_NUM1: 
         this.keys[7] = true;
         return;
-      case 50: 
+      case KEY_NUM2: 
         this.keys[0] = true;
         return;
-      case 51: 
+      case KEY_NUM3: 
         this.keys[8] = true;
         return;
-      case 56: 
+      case KEY_NUM8: 
         this.keys[1] = true;
         return;
-      case 42: 
+      case KEY_STAR: 
         this.keys[9] = true;
         return;
-      case 35: 
+      case KEY_POUND: 
         this.keys[10] = true;
         return;
       default: 
@@ -2428,36 +2422,36 @@ public final class PoolCanvas
     {
     case -6: 
     case -5: 
-    case 53: 
+    case KEY_NUM5: 
       this.keys[4] = false;
       return;
     case -4: 
-    case 54: 
+    case KEY_NUM6: 
       this.keys[6] = false;
       this.keys[3] = false;
       return;
     case -3: 
-    case 52: 
+    case KEY_NUM4: 
       this.keys[5] = false;
       this.keys[2] = false;
       return;
-    case 35: 
+    case KEY_POUND: 
       this.keys[10] = false;
       break;
-    case 42: 
+    case KEY_STAR: 
       this.keys[9] = false;
       return;
-    case 50: 
+    case KEY_NUM2: 
       this.keys[0] = false;
       return;
-    case 55: 
+    case KEY_NUM7: 
       this.keys[5] = false;
       this.keys[2] = false;
       return;
-    case 56: 
+    case KEY_NUM8: 
       this.keys[1] = false;
       return;
-    case 57: 
+    case KEY_NUM9: 
       this.keys[6] = false;
       this.keys[3] = false;
       return;
@@ -2483,7 +2477,6 @@ public final class PoolCanvas
     Vector lines = new Vector(20);
     String line = "";
     int lineWidth = 0;
-    font.stringWidth(" ");
     // The added space lets the last word be found like the others.
     String rest = text + " ";
     while (rest.indexOf(" ") != -1)
