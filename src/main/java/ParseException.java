@@ -4,8 +4,8 @@ public class ParseException extends IOException {
 
 	public Exception cause;
 
-	public ParseException( String msg, Exception cause, int line, int p ) {
-		super( new StringBuffer().append( msg == null ? "ParseException" : msg ).append( " @" ).append( line ).append( ":" ).append( p ).toString() );
+	public ParseException( String msg, Exception cause, int line, int column ) {
+		super( new StringBuffer().append( msg == null ? "ParseException" : msg ).append( " @" ).append( line ).append( ":" ).append( column ).toString() );
 		this.cause = cause;
 	}
 

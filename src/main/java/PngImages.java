@@ -128,7 +128,7 @@ public abstract class PngImages {
             // Adler-32 covers only the uncompressed data, not the block headers, and is stored
             // big-endian below.
             for(int counter = 0; counter < data_length; counter++) {
-                s1 = (s1 + (int)(idat_pre[2 + 5 * (counter / 65535 + 1) + counter] & 255)) % 65521;
+                s1 = (s1 + (idat_pre[2 + 5 * (counter / 65535 + 1) + counter] & 255)) % 65521;
                 s2 = (s2 + s1) % 65521;
             }
             int checksum = (s2 << 16) + s1;
@@ -175,7 +175,7 @@ public abstract class PngImages {
         if(crcTable == null) {
             crcTable = new long[256];
             for (int n = 0; n < 256; n++) {
-                long c = (long) n;
+                long c = n;
                 for (int k = 8; --k >= 0;) {
                     if ((c & 1) == 1)
                         c = 0xedb88320L ^ (c >> 1);
@@ -189,7 +189,7 @@ public abstract class PngImages {
         // Runs from start_position to the array's end, with the usual inversion before and after.
         long c = 0xffffffffL;
         for (int n = start_position; n < input.length; n++) {
-            c = crcTable[(int) ((c ^ (long) input[n]) & 0xff)] ^ (c >> 8);
+            c = crcTable[(int) ((c ^ input[n]) & 0xff)] ^ (c >> 8);
         }
         return (int) (c ^ 0xffffffffL);
     }
@@ -214,14 +214,14 @@ public abstract class PngImages {
 	public static byte[] cropBitmap(byte[] old, int  xpos, int  ypos, int  w, int  h){
 		// The header length is (old[0] << 8) | (old[1] + 2); for old[0] = 0 and old[1] = 38 that
 		// is 40 bytes, copied unchanged apart from the new width and height.
-		int  header_length = ((( (int )old[0]) & 255) << 8) | ((( (int )old[1]) & 255) + 2);
+		int  header_length = ((old[0] & 255) << 8) | ((old[1] & 255) + 2);
 		byte[] newImg = new byte[header_length + w * h];
 		System.arraycopy(old, 0, newImg, 0, header_length);
 		newImg[2] = (byte) ((w >> 8) & 0xFF);
 		newImg[3] = (byte) (w & 0xFF);
 		newImg[4] = (byte) ((h >> 8) & 0xFF);
 		newImg[5] = (byte) (h & 0xFF);
-		int  ow = (((( (int )old[2]) & 255) << 8) | ((( (int )old[3]) & 255)));
+		int  ow = (((old[2] & 255) << 8) | ((old[3] & 255)));
 		// Source rows are ow bytes apart; the window must lie inside the source, with xpos + w at
 		// most ow, or indexing throws.
 		for ( int c = 0; c < h; c++) {
