@@ -1221,8 +1221,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
     public final boolean drawWrappedText(String str, Graphics g, int rtype, int y) {
         final int LW = 34;
         int numParts = 0;
-        int s = 0, h = 0;
-        int i = 0, t = 0, wrap = 1;
+        int spaceInLine = 0, spaceInText = 0;
+        int i = 0, lastLine = 0, wrap = 1;
         lineCount = 0;
         int ypos = y;
         maxLines = 10;
@@ -1233,23 +1233,23 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
             while (true) {
                 for (int k = 0; k < LW; k++) {
 
-                    // Reaching the end of str marks the last line (t = 1), holding numParts
+                    // Reaching the end of str marks the last line (lastLine = 1), holding numParts
                     // characters; the outer loop stops after drawing it. An empty string still
                     // counts as one blank line.
                     if (i > str.toCharArray().length - 1) {
                         numParts = k;
-                        t = 1;
+                        lastLine = 1;
                         break;
                     }
                     charStr[k] = str.charAt(i);
                     if (charStr[k] == 32) {
-                        s = k;
-                        h = i;
+                        spaceInLine = k;
+                        spaceInText = i;
                         wrap = 1;
                     }
                     i++;
                 }
-                if (t==1) {
+                if (lastLine==1) {
                     for (int k = 0; k < numParts; k++) {
                         newStr[k] = charStr[k];
                     }
@@ -1259,10 +1259,10 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                     // so the space is dropped. For example, 40 characters with the only space at
                     // index 30 print as characters 0 to 29, then 31 to 39.
                     if (wrap==1) {
-                        for (int k = 0; k < (s); k++) {
+                        for (int k = 0; k < (spaceInLine); k++) {
                             newStr[k] = charStr[k];
                         }
-                        i = h + 1;
+                        i = spaceInText + 1;
                     } else {
                         // When a later window holds no space (wrap was reset to 0), the line is
                         // cut at 33 characters plus a hyphen. i then steps back one, so the 34th
@@ -1393,7 +1393,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                 }
-                if (t==1) {
+                if (lastLine==1) {
                     break;
                 }
                 wrap=0;
@@ -1410,8 +1410,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                      */
                     private boolean drawWrappedLines(String str, Graphics g, int rtype,int x, int y) {
         int numParts = 0;
-        int s = 0, h = 0;
-        int i = 0, t = 0, wrap = 1;
+        int spaceInLine = 0, spaceInText = 0;
+        int i = 0, lastLine = 0, wrap = 1;
         lineCount = 0;
         int posY = y;
         int posX=x;
@@ -1425,27 +1425,27 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
 
                     if (i > str.toCharArray().length - 1) {
                         numParts = k;
-                        t = 1;
+                        lastLine = 1;
                         break;
                     }
                     charStr[k] = str.charAt(i);
                     if (charStr[k] == 32) {
-                        s = k;
-                        h = i;
+                        spaceInLine = k;
+                        spaceInText = i;
                         wrap = 1;
                     }
                     i++;
                 }
-                if (t == 1) {
+                if (lastLine == 1) {
                     for (int k = 0; k < numParts; k++) {
                         newStr[k] = charStr[k];
                     }
                 } else {
                     if (wrap==1) {
-                        for (int k = 0; k < (s); k++) {
+                        for (int k = 0; k < (spaceInLine); k++) {
                             newStr[k] = charStr[k];
                         }
-                        i = h + 1;
+                        i = spaceInText + 1;
                     } else {
                         for (int k = 0; k < LW - 1; k++) {
                             newStr[k] = charStr[k];
@@ -1478,7 +1478,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                 }
-                if (t == 1) {
+                if (lastLine == 1) {
                     break;
                 }
                 wrap = 0;
